@@ -85,6 +85,10 @@ public class Configs extends SConfigsBase {
         return Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
     }
 
+    public static void loadChildTitle(Context context) {
+        load(context);
+    }
+
     public static int getCurUser() {
         return sSp.getInt(CFG.CUR_USER.toString(), USER_ME);
     }

@@ -2,15 +2,18 @@ package com.velsadex.qwater;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.google.gson.Gson;
 import com.velsadex.slib.android.SBuild;
 import com.velsadex.slib.android.SNotification;
 import com.velsadex.slib.android.SNotifySounds;
 import com.velsadex.slib.android.SShare;
+import com.velsadex.slib.android.SWidgets;
 import com.velsadex.slib.platform.SDCBase;
 import com.velsadex.slib.utils.SDateTime;
 import com.velsadex.slib.widget.listview.SListViewItem;
@@ -582,6 +585,33 @@ class DataController extends SDCBase {
         ComponentName componentName = new ComponentName(context, StandardWidgetProvider.class);
         intent.setComponent(componentName);
         context.sendBroadcast(intent);
+
+        Intent libIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        libIntent.setComponent(new ComponentName(context, SWidgets.Provider.class));
+        libIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(libIntent.getComponent()));
+        context.sendBroadcast(libIntent);
+    }
+
+    static class WidgetData {
+        String goal;
+        String ml;
+    }
+
+    static void queryWidgetJson(Context context, SWidgets.LoadJsonCallback callback) {
+        Configs.load(context);
+        String unitStr = context.getString(R.string.unit_ml);
+        WidgetData data = new WidgetData();
+        data.goal = getUserNamePrefix(context, Configs.getCurUser()) + context.getString(R.string.goal) + " " + Configs.getCurUserGoal() + unitStr;
+        data.ml = getInstance(context).getTodayTotal() + unitStr;
+        callback.onDone(new Gson().toJson(data));
+    }
+
+    static WidgetData getWidgetData(String json) {
+        try {
+            return new Gson().fromJson(json, WidgetData.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     static String getUserNamePrefix(Context context, int user) {

@@ -1,33 +1,55 @@
 package com.velsadex.slib.activity.tab;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.velsadex.slib.R;
 import com.velsadex.slib.activity.SActivityBase;
+import com.velsadex.slib.android.SNotifySounds;
+import com.velsadex.slib.core.SHandler;
+import com.velsadex.slib.info.SAppInfo;
+import com.velsadex.slib.info.SUserAcc;
+import com.velsadex.slib.utils.SHttpApi;
+import com.velsadex.slib.widget.SRedDotTextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
 
 /**
  * Tab host whose pages come from onFrameworkCreate. Each nav child must be a LinearLayout holding
  * an ImageView at index 0 and a TextView at index 1. Nav children beyond the page count are
  * hidden.
  */
-public abstract class STabActivityBase extends SActivityBase {
+public abstract class STabsActivityBase extends SActivityBase {
     protected static final int TAB_PAGE_MIN = 2;
     protected static final int TAB_PAGE_MAX = 6;
-    private static final String TAG = "STabActivityBase";
+    private static final String TAG = "STabsActivityBase";
     private static final boolean DEBUG = false;
     private static final float SCROLL_BASE_ALPHA = 0.5f;
     private static final float OFFSET_SWITCH_CHECK_POINT = 0.5f;
     private static final float OFFSET_BOUND_CHECK_POINT = 0.1f;
+    private static final int REQ_NOTIFICATION_PERMISSION = 1001;
+    private static final int FAQ_AREA = 65536;
 
     private int mCurPageIndex = 0;
     /**
@@ -37,13 +59,46 @@ public abstract class STabActivityBase extends SActivityBase {
     private FragmentManager mFragmentManager;
     private ViewPager mViewPager;
     private STabPageInfo[] mTabPageInfos;
-    private STabFragmentBase[] mTabFragments;
+    private SPageFragmentBase[] mTabFragments;
     private boolean mUpdateFinished = false;
     private boolean mDoNotScroll = false;
     private float mPrevOffset = 0;
 
+    protected static Class<?> sAdControllerClass;
+    /**
+     * Seconds between users/stat queries while resumed; 0 disables them.
+     */
+    protected int autoQueryStatInterval = 0;
+    protected boolean isMainActivity = false;
+    protected boolean needNotificationPermission = false;
+    /**
+     * Index of the tab whose nav item shows the FAQ red dot; -1 means none.
+     */
+    protected int faqRedDotPageIndex = -1;
+    protected boolean supportNotifySounds = false;
+    protected final RedDotManager rdm = new RedDotManager();
+    /**
+     * Set once a page has settled, so a page's own onResume does not repeat the first update.
+     */
+    private boolean mPageShown = false;
+    private int[] mTopIconIds;
+    private int[] mTopBgIds;
+    private String[] mTopUrls;
+    private View.OnClickListener[] mTopListeners;
+    private String mTopLoadingUrl;
+    private String mTopLoadedUrl;
+    private Bitmap mTopLoadedBitmap;
+    private final SHandler mHandler = new SHandler();
+    private final Runnable mStatRunnable = new Runnable() {
+        @Override
+        public void run() {
+            queryStat();
+            mHandler.postDelayed(this, autoQueryStatInterval * 1000L);
+        }
+    };
+
     private static void log(String msg) {
-        if (DEBUG) Log.d(TAG, STabActivityBase.class.getSimpleName() + ": " + msg);
+        if (DEBUG) Log.d(TAG, STabsActivityBase.class.getSimpleName() + ": " + msg);
     }
 
     @Override
@@ -53,9 +108,37 @@ public abstract class STabActivityBase extends SActivityBase {
         setContentView(R.layout.slib_activity_tab);
         // Must not return null: its length sizes the fragment slots and the adapter's page count.
         mTabPageInfos = onFrameworkCreate(savedInstanceState);
-        mTabFragments = new STabFragmentBase[mTabPageInfos.length];
+        if (supportNotifySounds) SNotifySounds.getInstance().load(this);
+        mTabFragments = new SPageFragmentBase[mTabPageInfos.length];
         mFragmentManager = getSupportFragmentManager();
+        setupTopButton();
         init();
+        if (savedInstanceState == null && needNotificationPermission && Build.VERSION.SDK_INT >= 33
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQ_NOTIFICATION_PERMISSION);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The first query goes out right away, then one every autoQueryStatInterval seconds.
+        if (autoQueryStatInterval > 0) mStatRunnable.run();
+    }
+
+    @Override
+    protected void onPause() {
+        mHandler.removeCallbacks(mStatRunnable);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (supportNotifySounds) SNotifySounds.getInstance().release();
+        super.onDestroy();
     }
 
     private void init() {
@@ -130,9 +213,11 @@ public abstract class STabActivityBase extends SActivityBase {
                     @Override
                     public void onClick(View v) {
                         // Tapping a tab jumps without fading the nav. The flag is cleared again
-                        // once the page settles in onScrolledAtPage.
+                        // once the page settles in onScrolledAtPage. Without the smooth scroll the
+                        // pager reports offset 0 at once (a smooth one only reports it on drawn
+                        // frames, which Robolectric never draws).
                         mDoNotScroll = true;
-                        mViewPager.setCurrentItem(index);
+                        mViewPager.setCurrentItem(index, false);
                     }
                 });
             } else {
@@ -197,15 +282,17 @@ public abstract class STabActivityBase extends SActivityBase {
         mToSelectPageIndex = -1;
         log("selectPage in " + pageIndex);
         mDoNotScroll = true;
-        mViewPager.setCurrentItem(pageIndex);
+        mViewPager.setCurrentItem(pageIndex, false);
     }
 
     private void onScrolledAtPage(int pageIndex) {
         if (mTabPageInfos == null || pageIndex >= mTabPageInfos.length) return;
         mDoNotScroll = false;
         mCurPageIndex = pageIndex;
+        mPageShown = true;
         updateTitle();
         updateNav();
+        updateTopButton();
         if (mTabFragments[mCurPageIndex] != null) {
             mTabFragments[mCurPageIndex].update();
         }
@@ -213,6 +300,111 @@ public abstract class STabActivityBase extends SActivityBase {
 
     public int getCurPageIndex() {
         return mCurPageIndex;
+    }
+
+    boolean isCurrentPage(SPageFragmentBase page) {
+        return mPageShown && mTabFragments[mCurPageIndex] == page;
+    }
+
+    private void setupTopButton() {
+        int count = mTabPageInfos.length;
+        mTopIconIds = new int[count];
+        mTopBgIds = new int[count];
+        mTopUrls = new String[count];
+        mTopListeners = new View.OnClickListener[count];
+        for (int i = 0; i < count; i++) {
+            mTopIconIds[i] = mTabPageInfos[i].pageTopBtnResId;
+        }
+        findViewById(R.id.slib_avt_sib_top).setOnClickListener(v -> {
+            SPageFragmentBase page = mTabFragments[mCurPageIndex];
+            if (page != null) page.onTopBtnClick();
+            View.OnClickListener listener = mTopListeners[mCurPageIndex];
+            if (listener != null) listener.onClick(v);
+        });
+    }
+
+    /**
+     * The title bar's button for a page: the icon; with icon 0 and a non-empty description, the
+     * image at that url; neither hides it.
+     */
+    public void setTopButton(int page, int iconResId, int bgResId, String description,
+                             View.OnClickListener listener) {
+        if (page < 0 || page >= mTabPageInfos.length) return;
+        mTopIconIds[page] = iconResId;
+        mTopBgIds[page] = bgResId;
+        mTopUrls[page] = description;
+        mTopListeners[page] = listener;
+        if (page == mCurPageIndex) updateTopButton();
+    }
+
+    private void updateTopButton() {
+        ImageButton btn = findViewById(R.id.slib_avt_sib_top);
+        String url = mTopUrls[mCurPageIndex];
+        if (mTopIconIds[mCurPageIndex] != 0) {
+            btn.setImageResource(mTopIconIds[mCurPageIndex]);
+        } else if (url != null && !url.isEmpty()) {
+            btn.setImageBitmap(url.equals(mTopLoadedUrl) ? mTopLoadedBitmap : null);
+            if (!url.equals(mTopLoadedUrl) && !url.equals(mTopLoadingUrl)) loadTopImage(url);
+        } else {
+            btn.setVisibility(View.GONE);
+            return;
+        }
+        btn.setBackgroundResource(mTopBgIds[mCurPageIndex]);
+        btn.setVisibility(View.VISIBLE);
+    }
+
+    private void loadTopImage(String url) {
+        mTopLoadingUrl = url;
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                log("loadTopImage " + url + ": " + e);
+            }
+            final Bitmap loaded = bitmap;
+            mHandler.post(() -> {
+                mTopLoadingUrl = null;
+                if (loaded == null || isDestroyed()) return;
+                mTopLoadedUrl = url;
+                mTopLoadedBitmap = loaded;
+                updateTopButton();
+            });
+        }).start();
+    }
+
+    private void queryStat() {
+        SUserAcc acc = new SUserAcc();
+        acc.load();
+        if (acc.id <= 0 || acc.token == null || acc.token.isEmpty()) return;
+        HashMap<String, String> args = new HashMap<>();
+        args.put("id", acc.id + "");
+        args.put("token", acc.token);
+        args.put("pkg", getApplicationInfo().packageName);
+        new SHttpApi(SAppInfo.getApiUrlPrefix(this)).post("users/stat", args, new SHttpApi.Callback() {
+            @Override
+            public Class<?> getParseClass() {
+                return StatData.class;
+            }
+
+            @Override
+            public void onDone(SHttpApi.Resp resp) {
+                if (resp.obj == null || isDestroyed()) return;
+                StatData data = (StatData) resp.obj;
+                onAccParamsUpdated(data.params);
+                rdm.setBits(data.reddot);
+            }
+
+            @Override
+            public void onError(int err, String msg) {
+                log("users/stat error " + err + " " + msg);
+                // the server rejected the account: clear the stored one
+                if (err == 100007) new SUserAcc().save();
+            }
+        });
+    }
+
+    protected void onAccParamsUpdated(String params) {
     }
 
     // Fades the nav items while scrolling, also when the offset wraps across a page bound
@@ -268,7 +460,49 @@ public abstract class STabActivityBase extends SActivityBase {
 
     protected abstract STabPageInfo[] onFrameworkCreate(Bundle savedInstanceState);
 
-    protected abstract STabFragmentBase getSTabPage(int pageIndex);
+    protected abstract SPageFragmentBase createPage(int pageIndex);
+
+    static class StatData {
+        String params;
+        int reddot;
+    }
+
+    /**
+     * Red dots: a registered SRedDotTextView shows its dot while its area's bit is set in the
+     * last users/stat answer; the FAQ area also marks the tab at faqRedDotPageIndex.
+     */
+    public class RedDotManager {
+        /**
+         * View id to area bit.
+         */
+        private final SparseIntArray mAreas = new SparseIntArray();
+        private int mBits = 0;
+
+        public void register(int area, int viewId) {
+            mAreas.put(viewId, area);
+            apply();
+        }
+
+        void setBits(int bits) {
+            mBits = bits;
+            apply();
+        }
+
+        private void apply() {
+            for (int i = 0; i < mAreas.size(); i++) {
+                View v = findViewById(mAreas.keyAt(i));
+                if (v instanceof SRedDotTextView) {
+                    ((SRedDotTextView) v).setRedDot((mBits & mAreas.valueAt(i)) != 0);
+                }
+            }
+            if (faqRedDotPageIndex < 0) return;
+            ViewGroup nav = findViewById(R.id.slib_avt_lay_nav);
+            ViewGroup cont = (ViewGroup) nav.getChildAt(faqRedDotPageIndex);
+            if (cont != null && cont.getChildCount() > 2) {
+                cont.getChildAt(2).setVisibility((mBits & FAQ_AREA) != 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
 
     private class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -282,8 +516,16 @@ public abstract class STabActivityBase extends SActivityBase {
             if (position < 0 || position >= mTabPageInfos.length) return null;
             // Kept so update() can reach the page. FragmentPagerAdapter calls getItem only when it
             // finds no existing fragment for the position, so a slot can remain null.
-            mTabFragments[position] = getSTabPage(position);
+            mTabFragments[position] = createPage(position);
             return mTabFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            // A page the fragment manager restored skips getItem, so its slot is filled here.
+            mTabFragments[position] = (SPageFragmentBase) page;
+            return page;
         }
 
         @Override
