@@ -240,14 +240,14 @@ class DataController extends SDCBase {
             mDb.table(TBL_RECORDS).where("id", "=", "" + id).delete();
         }
 
-        //then we want to update daySum of any newer record of depoch
+        //then we want to update daySum of the user's newer records of depoch
         List<String> selCol = new ArrayList<>();
         selCol.add("id");
         selCol.add("daySum");
 
         List<HashMap<String,String>> list;
         synchronized (this) {
-            list = mDb.table(TBL_RECORDS).where("depoch", "=", "" + depoch).where("created_at", ">=", "" + createdAt).get(selCol);
+            list = mDb.table(TBL_RECORDS).where("user", "=", "" + mUserId[mCurUser]).where("depoch", "=", "" + depoch).where("created_at", ">=", "" + createdAt).get(selCol);
         }
 
         if(list == null || list.size() <= 0) return;
