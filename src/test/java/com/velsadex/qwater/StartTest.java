@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +39,20 @@ public class StartTest {
         TextView title = a.findViewById(com.velsadex.slib.R.id.slib_avt_tv_title);
         assertEquals("Water Reminder", title.getText().toString());
         ViewGroup nav = a.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav);
-        nav.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Records", title.getText().toString());
-        assertEquals(2, a.getCurPageIndex());
+        ViewPager pager = a.findViewById(com.velsadex.slib.R.id.slib_avt_vp_cont);
+        String[] titles = {"Water Reminder", "Water plan", "Records", "Me"};
+        Class<?>[] pages = {PageToday.class, PagePlan.class, PageRecords.class, PageMe.class};
+        for (int i : new int[]{1, 2, 3, 0}) {
+            nav.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles[i], title.getText().toString());
+            assertEquals(i, a.getCurPageIndex());
+            Fragment page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            assertTrue(pages[i].isInstance(page));
+            assertEquals(pager.getScrollX(), page.getView().getLeft());
+            int primary = a.getColor(R.color.colorPrimary), dimmed = a.getColor(R.color.colorDimmed);
+            for (int j = 0; j < 4; j++)
+                assertEquals(j == i ? primary : dimmed, ((TextView) ((ViewGroup) nav.getChildAt(j)).getChildAt(1)).getCurrentTextColor());
+        }
     }
 }

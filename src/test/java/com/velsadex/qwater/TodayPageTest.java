@@ -1,0 +1,92 @@
+package com.velsadex.qwater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velsadex.slib.utils.SDateTime;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodayPageTest {
+    private MainActivity mA;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetDataController();
+    }
+
+    private String text(int id) {
+        return ((TextView) mA.findViewById(id)).getText().toString();
+    }
+
+    private void tapTab(int i) {
+        ((ViewGroup) mA.findViewById(R.id.slib_avt_lay_nav)).getChildAt(i).performClick();
+        TestSupport.idle();
+    }
+
+    // J2: left to the goal, then today's total once passed; the four cup buttons' ml.
+    @Test
+    public void todayShowsLeftThenTotalAndCups() {
+        mA = TestSupport.startMain().get();
+        assertEquals("Left to today's goal", text(R.id.tv_today_title));
+        assertEquals("1800", text(R.id.tv_today_num));
+        String[] ml = {"150", "250", "400", ""};
+        int[] ids = {R.id.tv_today_drink_button1, R.id.tv_today_drink_button2, R.id.tv_today_drink_button3, R.id.tv_today_drink_button4};
+        for (int i = 0; i < 4; i++) assertEquals(ml[i], text(ids[i]));
+        DataController.getInstance(mA).addRecord(1000, 1800);
+        tapTab(1);
+        tapTab(0);
+        assertEquals("800", text(R.id.tv_today_num));
+        DataController.getInstance(mA).addRecord(900, 1800);
+        tapTab(1);
+        tapTab(0);
+        assertEquals("Drunk today", text(R.id.tv_today_title));
+        assertEquals("1900", text(R.id.tv_today_num));
+    }
+
+    // J19: a time tick refreshes the page only once the day number has changed.
+    @Test
+    public void timeTickAfterMidnightRefreshesPage() throws Exception {
+        mA = TestSupport.startMain().get();
+        DataController.getInstance(mA).addRecord(500, 1800);
+        mA.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestSupport.idle();
+        assertEquals("1800", text(R.id.tv_today_num));
+        Field f = MainActivity.class.getDeclaredField("mCurDepoch");
+        f.setAccessible(true);
+        f.setInt(mA, SDateTime.getDepoch(0) - 1);
+        mA.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        TestSupport.idle();
+        assertEquals("1300", text(R.id.tv_today_num));
+    }
+
+    // J8 strip: the top button opens the user strip; a child's avatar switches to the child's data.
+    @Test
+    public void topButtonStripSwitchesToChild() {
+        assertEquals(Configs.USER_CHILD1, Configs.addChild());
+        Configs.setChildName(Configs.USER_CHILD1, "Tom");
+        mA = TestSupport.startMain().get();
+        View top = mA.findViewById(R.id.slib_avt_sib_top);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        top.performClick();
+        TestSupport.advance(600);
+        UserSelView usv = mA.findViewById(R.id.usv_today_user_sel);
+        assertTrue(usv.isShowing());
+        assertEquals(View.VISIBLE, usv.getVisibility());
+        mA.findViewById(R.id.usl_sib_icon1).performClick();
+        TestSupport.advance(600);
+        assertEquals(Configs.USER_CHILD1, Configs.getCurUser());
+        assertEquals("1400", text(R.id.tv_today_num));
+    }
+}
