@@ -1,0 +1,72 @@
+package com.velsadex.qwater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Before
+    public void setUp() {
+        TestSupport.resetDataController();
+    }
+
+    @Test
+    public void meTabSettingsAreStoredAndShown() { // J12
+        MainActivity a = TestSupport.startMain().get();
+        ((ViewGroup) a.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav)).getChildAt(3).performClick();
+        TestSupport.idle();
+        assertEquals("V1.6.61", text(a, R.id.tv_me_ver));
+
+        a.findViewById(R.id.sis_me_notify).performClick();
+        assertFalse(Configs.isNotificationOn());
+        ShadowApplication app = shadowOf(a.getApplication());
+        app.clearStartedServices();
+        a.findViewById(R.id.sis_me_notification_window).performClick();
+        assertTrue(Configs.isNotificationWindowOn());
+        assertEquals(MainService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+
+        pick(a, R.id.lay_me_notify_way, 1);
+        assertEquals(1, Configs.getNotifyWays());
+        assertEquals("Vibrate", text(a, R.id.tv_me_notify_way));
+        pick(a, R.id.lay_me_notify_tone, 1);
+        assertEquals(1, Configs.getTone());
+        assertEquals("Chime", text(a, R.id.tv_me_notify_tone));
+    }
+
+    @Test
+    public void serviceActivityStartsServiceAndCloses() { // J18
+        ServiceActivity a = Robolectric.setupActivity(ServiceActivity.class);
+        TestSupport.idle();
+        assertEquals(MainService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(MainActivity a, int row, int value) {
+        a.findViewById(row).performClick();
+        TestSupport.idle();
+        Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SNumberPickerDlg")).getDialog();
+        ((NumberPicker) ((ViewGroup) d.findViewById(com.velsadex.slib.R.id.slib_npd_lay_pickers)).getChildAt(0)).setValue(value);
+        d.findViewById(com.velsadex.slib.R.id.slib_npd_btn_ok).performClick();
+        TestSupport.idle();
+    }
+}
