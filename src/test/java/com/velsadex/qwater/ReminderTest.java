@@ -11,9 +11,6 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
 import com.velsadex.slib.utils.SDateTime;
 
 import org.junit.After;
@@ -40,10 +37,6 @@ public class ReminderTest {
     public void setUp() {
         TestSupport.resetDataController();
         mCtx = RuntimeEnvironment.getApplication();
-        TestSupport.waitFor(() -> {
-            WorkInfo w = work();
-            return w.getState() == WorkInfo.State.ENQUEUED && w.getNextScheduleTimeMillis() > System.currentTimeMillis() + 60_000;
-        });
         Configs.setLastNotifyTime(0);
         Configs.setWeeklyReportNotifyDate(0);
         nm().cancelAll();
@@ -133,14 +126,6 @@ public class ReminderTest {
 
     private static String r(String clock) {
         return "Water Reminder|" + clock + " Time for a glass of water!";
-    }
-
-    private WorkInfo work() {
-        try {
-            return WorkManager.getInstance(mCtx).getWorkInfosForUniqueWork("notifyWork10000").get().get(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private NotificationManager nm() {

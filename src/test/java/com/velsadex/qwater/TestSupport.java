@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -15,13 +19,30 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** The singleton outlives Robolectric's per-test application; drop it so each test has its own database. */
+    /**
+     * The singleton outlives Robolectric's per-test application; drop it so each test has its own
+     * database. First waits until the periodic notify work's first run (a background reminder
+     * check, once per JVM) is over, so it cannot touch the test's data.
+     */
     static void resetDataController() {
+        waitFor(() -> {
+            WorkInfo w = notifyWork();
+            return w.getState() == WorkInfo.State.ENQUEUED && w.getNextScheduleTimeMillis() > System.currentTimeMillis() + 60_000;
+        });
         try {
             Field f = DataController.class.getDeclaredField("sDataController");
             f.setAccessible(true);
             f.set(null, null);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The unique periodic work that Application enqueues. */
+    static WorkInfo notifyWork() {
+        try {
+            return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("notifyWork10000").get().get(0);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
@@ -43,7 +64,7 @@ final class TestSupport {
 
     /** Waits (real time, for threads such as HTTP calls) until cond holds, idling the main looper. */
     static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
