@@ -247,7 +247,7 @@ class DataController extends SDCBase {
 
         List<HashMap<String,String>> list;
         synchronized (this) {
-            list = mDb.table(TBL_RECORDS).where("depoch", "=", "" + depoch).where("created_at", ">=", "" + createdAt).get(selCol);
+            list = mDb.table(TBL_RECORDS).where("user", "=", "" + mUserId[mCurUser]).where("depoch", "=", "" + depoch).where("created_at", ">=", "" + createdAt).get(selCol);
         }
 
         if(list == null || list.size() <= 0) return;

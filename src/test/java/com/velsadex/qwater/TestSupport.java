@@ -2,7 +2,13 @@ package com.velsadex.qwater;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,5 +59,17 @@ final class TestSupport {
             }
             idle();
         }
+    }
+
+    /** The Dialog of the dialog fragment shown under tag, or null when none is. */
+    static Dialog dialog(FragmentActivity a, String tag) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getDialog();
+    }
+
+    /** Taps the i-th item of the main screen's nav bar. */
+    static void openTab(Activity a, int i) {
+        ((ViewGroup) a.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav)).getChildAt(i).performClick();
+        idle();
     }
 }
