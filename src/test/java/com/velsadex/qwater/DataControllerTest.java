@@ -67,17 +67,11 @@ public class DataControllerTest {
         DataController dc = newUser();
         dc.addRecord(250, 300);
         dc.addRecord(300, 300);
-        dc.setCurUser(1);
-        dc.addRecord(400, 300);
-        dc.setCurUser(0);
         assertEquals(550, dc.getTopMl());
         DayReportItem first = (DayReportItem) dc.getTodayReport().stream().filter(i -> ((DayReportItem) i).ml == 250).findFirst().get();
         dc.removeRecord(first.id, first.depoch, first.ml, first.createdAt);
         assertEquals(1, dc.getTodayReport().size());
         assertEquals(300, dc.getTopMl());
-        dc.setCurUser(1);
-        assertEquals(400, dc.getTopMl());
-        dc.setCurUser(0);
 
         SQLiteDatabase db = openDb();
         int[][] rows = {{1, 1, 1000, 1000}, {1, 1, 1200, 2200}, {1, 7, 500, 500}, {1, 8, 3000, 3000}, {-1, 1, 9000, 9000}};

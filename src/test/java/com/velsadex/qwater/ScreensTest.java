@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,10 +35,6 @@ public class ScreensTest {
         mMain = TestSupport.startMain().get();
     }
 
-    private void tab(int index) {
-        ((ViewGroup) mMain.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav)).getChildAt(index).performClick();
-        TestSupport.idle();
-    }
 
     private Intent click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -71,7 +66,7 @@ public class ScreensTest {
     @Test
     public void recordsShareSummaryAsImage() {
         DataController.getInstance(mMain).addRecord(250, 2000);
-        tab(2);
+        TestSupport.openTab(mMain, 2);
         Intent next = click(mMain, R.id.sib_records_share);
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
@@ -96,7 +91,7 @@ public class ScreensTest {
     // J11: Me's share row and the Me top button share the app as text.
     @Test
     public void meSharesAppText() {
-        tab(3);
+        TestSupport.openTab(mMain, 3);
         String content = mMain.getString(R.string.share_content);
         for (int id : new int[]{R.id.lay_me_share, com.velsadex.slib.R.id.slib_avt_sib_top}) {
             Intent send = sent(click(mMain, id));
@@ -109,7 +104,7 @@ public class ScreensTest {
     // J13: Me's links open the market page, works, FAQ and terms screens.
     @Test
     public void meLinksOpenScreens() {
-        tab(3);
+        TestSupport.openTab(mMain, 3);
         Intent market = click(mMain, R.id.lay_me_score);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.velsadex.qwater", market.getDataString());

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class SettingsTest {
     @Test
     public void meTabSettingsAreStoredAndShown() { // J12
         MainActivity a = TestSupport.startMain().get();
-        ((ViewGroup) a.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav)).getChildAt(3).performClick();
-        TestSupport.idle();
+        TestSupport.openTab(a, 3);
         assertEquals("V1.6.61", text(a, R.id.tv_me_ver));
 
         a.findViewById(R.id.sis_me_notify).performClick();
@@ -64,7 +62,7 @@ public class SettingsTest {
     private static void pick(MainActivity a, int row, int value) {
         a.findViewById(row).performClick();
         TestSupport.idle();
-        Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SNumberPickerDlg")).getDialog();
+        Dialog d = TestSupport.dialog(a, "SNumberPickerDlg");
         ((NumberPicker) ((ViewGroup) d.findViewById(com.velsadex.slib.R.id.slib_npd_lay_pickers)).getChildAt(0)).setValue(value);
         d.findViewById(com.velsadex.slib.R.id.slib_npd_btn_ok).performClick();
         TestSupport.idle();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 import com.velsadex.slib.info.SUserAcc;
@@ -61,12 +60,10 @@ public class SyncTest {
         signIn("tok7");
         MainActivity a = TestSupport.startMain().get();
         TestSupport.waitFor(() -> mServer.stored(7) != null);
-        ViewGroup nav = a.findViewById(R.id.slib_avt_lay_nav);
-        nav.getChildAt(1).performClick();
-        TestSupport.idle();
+        TestSupport.openTab(a, 1);
         a.findViewById(R.id.lay_plan_goal).performClick();
         TestSupport.idle();
-        Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SNumberPickerDlg")).getDialog();
+        Dialog d = TestSupport.dialog(a, "SNumberPickerDlg");
         ((NumberPicker) ((ViewGroup) d.findViewById(R.id.slib_npd_lay_pickers)).getChildAt(0)).setValue(25);
         d.findViewById(R.id.slib_npd_btn_ok).performClick();
         TestSupport.advance(1100);
@@ -75,7 +72,7 @@ public class SyncTest {
         Params p = new Params(mServer.stored(7));
         p.userGoal = 4000;
         storeOnServer(p);
-        View faqTabDot = ((ViewGroup) nav.getChildAt(3)).getChildAt(2);
+        View faqTabDot = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.slib_avt_lay_nav)).getChildAt(3)).getChildAt(2);
         faqTabDot.setVisibility(View.GONE);
         TestSupport.advance(120_000);
         TestSupport.waitFor(() -> faqTabDot.getVisibility() == View.VISIBLE);
@@ -106,9 +103,8 @@ public class SyncTest {
         signIn("tok7");
         MainActivity a = TestSupport.startMain().get();
         TestSupport.waitFor(() -> a.findViewById(R.id.v_today_red_dot).getVisibility() == View.VISIBLE);
+        TestSupport.openTab(a, 3);
         ViewGroup nav = a.findViewById(R.id.slib_avt_lay_nav);
-        nav.getChildAt(3).performClick();
-        TestSupport.idle();
         TestSupport.waitFor(() -> ((ViewGroup) nav.getChildAt(3)).getChildAt(2).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rdtv_me_faq).findViewById(R.id.slib_rdtv_dot).getVisibility());
         assertEquals(View.GONE,

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velsadex.slib.utils.SDateTime;
@@ -30,10 +29,6 @@ public class TodayPageTest {
         return ((TextView) mA.findViewById(id)).getText().toString();
     }
 
-    private void tapTab(int i) {
-        ((ViewGroup) mA.findViewById(R.id.slib_avt_lay_nav)).getChildAt(i).performClick();
-        TestSupport.idle();
-    }
 
     // J2: left to the goal, then today's total once passed; the four cup buttons' ml.
     @Test
@@ -45,12 +40,12 @@ public class TodayPageTest {
         int[] ids = {R.id.tv_today_drink_button1, R.id.tv_today_drink_button2, R.id.tv_today_drink_button3, R.id.tv_today_drink_button4};
         for (int i = 0; i < 4; i++) assertEquals(ml[i], text(ids[i]));
         DataController.getInstance(mA).addRecord(1000, 1800);
-        tapTab(1);
-        tapTab(0);
+        TestSupport.openTab(mA, 1);
+        TestSupport.openTab(mA, 0);
         assertEquals("800", text(R.id.tv_today_num));
         DataController.getInstance(mA).addRecord(900, 1800);
-        tapTab(1);
-        tapTab(0);
+        TestSupport.openTab(mA, 1);
+        TestSupport.openTab(mA, 0);
         assertEquals("Drunk today", text(R.id.tv_today_title));
         assertEquals("1900", text(R.id.tv_today_num));
     }

@@ -106,10 +106,6 @@ public class SConfigsBase {
         sSp.edit().putBoolean(CFG.ALREADY_SCORED.toString(), scored).apply();
     }
 
-    public static String getParamsLastSyncVersion() {
-        return sSp.getString(CFG.PARAMS_LAST_SYNC_VERSION.toString(), "");
-    }
-
     public static void setParamsLastSyncVersion(String version) {
         sSp.edit().putString(CFG.PARAMS_LAST_SYNC_VERSION.toString(), version).apply();
     }
