@@ -2,6 +2,7 @@ package com.velsadex.qwater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,6 +11,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+
+import androidx.work.testing.TestWorkerBuilder;
 
 import com.velsadex.slib.utils.SDateTime;
 
@@ -48,7 +51,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void dueRemindersPostOnceOnAlarmAndJob() { // J14
+    public void dueRemindersPostOnceOnAlarmJobAndWorker() { // J14
         pin(1, 720);
         MainActivity a = TestSupport.startMain().get();
         DataController dc = DataController.getInstance(a);
@@ -70,6 +73,12 @@ public class ReminderTest {
         assertNotNull(a.getSystemService(JobScheduler.class).getPendingJob(10000));
         Robolectric.buildService(NotifyJobService.class).create().get().onStartJob(null);
         assertEquals(Arrays.asList(r("11:59"), r("12:58"), r("[Tom] 11:55")), posted());
+
+        pin(1, 840);
+        Configs.setLastNotifyTime(SDateTime.getEpochTime() - 3600);
+        dc.addNotify(839);
+        TestWorkerBuilder.from(a, Application.NotifyWorker.class, Runnable::run).build().doWork();
+        assertTrue(posted().contains(r("13:59")));
     }
 
     @Test

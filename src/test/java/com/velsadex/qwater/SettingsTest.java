@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -42,8 +46,12 @@ public class SettingsTest {
         pick(a, R.id.lay_me_notify_way, 1);
         assertEquals(1, Configs.getNotifyWays());
         assertEquals("Vibrate", text(a, R.id.tv_me_notify_way));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         pick(a, R.id.lay_me_notify_tone, 1);
         assertEquals(1, Configs.getTone());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals("Chime", text(a, R.id.tv_me_notify_tone));
     }
 
