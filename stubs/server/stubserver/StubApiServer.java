@@ -1,3 +1,4 @@
+// Stand-in for the maker's API server (it cannot be had): JDK only, see the class comment.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
