@@ -121,7 +121,7 @@ public class PageRecords extends SPageFragmentBase {
 			int big = timeSum / 1_000_000;
 			int small = (timeSum / 1000) % 1000;
 			small /= 10;
-			strSum = big + "." + small;
+			strSum = big + "." + small / 10 + small % 10;
 			unit = getString(R.string.kl);
 		}
 

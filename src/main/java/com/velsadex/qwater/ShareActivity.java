@@ -80,7 +80,7 @@ public class ShareActivity extends SShareActivityBase {
             val = (allTimeTotal / 1000) + "." + (allTimeTotal % 1000 / 100);
             unit = getString(R.string.litre);
         } else {
-            val = (allTimeTotal / 1000000) + "." + (allTimeTotal / 1000 % 1000 / 10);
+            val = (allTimeTotal / 1000000) + "." + (allTimeTotal / 100000 % 10) + (allTimeTotal / 10000 % 10);
             unit = getString(R.string.kl);
         }
         TextView tvAllSum = findViewById(R.id.tv_share_all_sum);

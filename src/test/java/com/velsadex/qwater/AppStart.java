@@ -36,13 +36,11 @@ public class AppStart {
             LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
             Intent main = shadowOf(launch).getNextStartedActivity();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-            TestSupport.waitFor(() -> true);
+            TestSupport.idle();
             File dir = new File("target/start");
             dir.mkdirs();
-            ViewGroup nav = activity.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav);
             for (int tab = 0; tab < 4; tab++) {
-                nav.getChildAt(tab).performClick();
-                TestSupport.advance(500);
+                TestSupport.openTab(activity, tab);
                 View root = activity.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));

@@ -14,6 +14,7 @@ import android.content.Context;
 
 import androidx.work.testing.TestWorkerBuilder;
 
+import com.velsadex.slib.android.SNotifySounds;
 import com.velsadex.slib.utils.SDateTime;
 
 import org.junit.After;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,6 +82,28 @@ public class ReminderTest {
         dc.addNotify(839);
         TestWorkerBuilder.from(a, Application.NotifyWorker.class, Runnable::run).build().doWork();
         assertTrue(posted().contains(r("13:59")));
+    }
+
+    // J14: in a process that only the system started, the worker still plays the chosen tone.
+    @Test
+    public void workerInFreshProcessPlaysChosenTone() throws Exception {
+        Field f = SNotifySounds.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        ((Application) mCtx).onCreate();
+        pin(1, 720);
+        DataController dc = DataController.getInstance(mCtx);
+        dc.initUser();
+        dc.addNotify(720);
+        Configs.setNotifyWays(2);
+        Configs.setTone(1);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        TestWorkerBuilder.from(mCtx, Application.NotifyWorker.class, Runnable::run).build().doWork();
+        assertEquals(1, posted().size());
+        assertEquals(com.velsadex.slib.R.raw.slib_tone2, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test

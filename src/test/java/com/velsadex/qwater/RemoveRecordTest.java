@@ -1,6 +1,7 @@
 package com.velsadex.qwater;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,5 +41,15 @@ public class RemoveRecordTest {
         assertEquals(300, dc.getTopMl());
         dc.setCurUser(1);
         assertEquals(400, dc.getTopMl());
+
+        // Kilolitres keep two digits, with the zero: 1,056,500 ml on Records and its share summary.
+        dc.setCurUser(0);
+        dc.addRecord(1_056_200, 2000);
+        TestSupport.openTab(a, 0);
+        TestSupport.openTab(a, 2);
+        assertEquals("1.05", ((TextView) a.findViewById(R.id.tv_records_all_sum)).getText().toString());
+        a.findViewById(R.id.sib_records_share).performClick();
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("1.05", ((TextView) s.findViewById(R.id.tv_share_all_sum)).getText().toString());
     }
 }

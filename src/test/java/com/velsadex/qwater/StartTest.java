@@ -43,8 +43,7 @@ public class StartTest {
         String[] titles = {"Water Reminder", "Water plan", "Records", "Me"};
         Class<?>[] pages = {PageToday.class, PagePlan.class, PageRecords.class, PageMe.class};
         for (int i : new int[]{1, 2, 3, 0}) {
-            nav.getChildAt(i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.openTab(a, i);
             assertEquals(titles[i], title.getText().toString());
             assertEquals(i, a.getCurPageIndex());
             Fragment page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);

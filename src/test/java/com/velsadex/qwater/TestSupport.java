@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
@@ -88,9 +91,17 @@ final class TestSupport {
         return f == null ? null : f.getDialog();
     }
 
-    /** Taps the i-th item of the main screen's nav bar. */
+    /**
+     * Taps the i-th item of the main screen's nav bar and lets the pager's slide settle: it moves
+     * on drawn frames, so the clock runs in 16 ms steps, each drawing the window.
+     */
     static void openTab(Activity a, int i) {
         ((ViewGroup) a.findViewById(com.velsadex.slib.R.id.slib_avt_lay_nav)).getChildAt(i).performClick();
-        idle();
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int step = 0; step < 40; step++) {
+            advance(16);
+            root.draw(canvas);
+        }
     }
 }

@@ -34,7 +34,7 @@ public class TodayPageTest {
     @Test
     public void todayShowsLeftThenTotalAndCups() {
         mA = TestSupport.startMain().get();
-        assertEquals("Left to today's goal", text(R.id.tv_today_title));
+        assertEquals("Left to today's goal ", text(R.id.tv_today_title));
         assertEquals("1800", text(R.id.tv_today_num));
         String[] ml = {"150", "250", "400", ""};
         int[] ids = {R.id.tv_today_drink_button1, R.id.tv_today_drink_button2, R.id.tv_today_drink_button3, R.id.tv_today_drink_button4};

@@ -34,14 +34,8 @@ public class SJobServiceBase extends JobService {
         if (scheduler == null) return false;
         JobInfo info = new JobInfo.Builder(jobId, new ComponentName(context, cls))
                 .setPeriodic(PERIOD_MS)
-                .setPersisted(false)
                 .build();
-        try {
-            return scheduler.schedule(info) == JobScheduler.RESULT_SUCCESS;
-        } catch (RuntimeException e) {
-            log("schedule " + jobId + ": " + e);
-            return false;
-        }
+        return scheduler.schedule(info) == JobScheduler.RESULT_SUCCESS;
     }
 
     private static EventHandler getHandler(Class<?> cls) {

@@ -10,6 +10,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 
+import com.velsadex.slib.android.SNotifySounds;
 import com.velsadex.slib.business.SAdSdkBase;
 import com.velsadex.slib.business.SPaySdkBase;
 import com.velsadex.slib.info.SConfigsBase;
@@ -18,7 +19,7 @@ import com.velsadex.slib.info.SUserAcc;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads the configs and enqueues the app's periodic notify work. WorkManager is configured here
+ * Loads the configs and the notify sounds and enqueues the app's periodic notify work. WorkManager is configured here
  * (Configuration.Provider) instead of through androidx.startup.
  */
 public abstract class SApplication extends Application implements Configuration.Provider {
@@ -31,6 +32,8 @@ public abstract class SApplication extends Application implements Configuration.
         log("onCreate");
         SConfigsBase.load(this);
         SUserAcc.init(this);
+        // Any process that runs the reminder check, also one only the system started, plays tones.
+        SNotifySounds.getInstance().load(this);
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(notifyWorkName(),
                 ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(notifyWorkerClass(), 15, TimeUnit.MINUTES).build());

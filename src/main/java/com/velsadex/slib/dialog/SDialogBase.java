@@ -18,14 +18,11 @@ import com.velsadex.slib.activity.SActivityBase;
 
 /**
  * A DialogFragment whose dialog is built from layoutResId() and set up by setupViews(). The
- * fragment's own onDismiss(DialogInterface) reports a real dismissal to onDismiss(SDialogBase).
+ * fragment's own onDismiss(DialogInterface) reports every dismissal to onDismiss(SDialogBase).
  */
 public abstract class SDialogBase extends DialogFragment {
     private static final String TAG = "SDialogBase";
     private static final boolean DEBUG = false;
-
-    /** Set while the view is torn down (e.g. the activity goes away): no dismissal to report. */
-    private boolean mTornDown = false;
 
     public interface OnShowDialogListener {
         SDialogBase newInstance();
@@ -50,7 +47,6 @@ public abstract class SDialogBase extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        mTornDown = false;
         int style = styleResId();
         AppCompatDialog dialog = new AppCompatDialog(requireContext(),
                 style != 0 ? style : R.style.Theme_AppCompat_Light_Dialog);
@@ -63,15 +59,9 @@ public abstract class SDialogBase extends DialogFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        mTornDown = true;
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!mTornDown) onDismiss(this);
+        onDismiss(this);
     }
 
     public void onDismiss(SDialogBase dialog) {

@@ -55,8 +55,14 @@ public class SConfigsBase {
         return sSp.getBoolean(CFG.NOTIFICATION_WINDOW_ON.toString(), false);
     }
 
+    /**
+     * Turning the window off also clears the foreground flag, so no ongoing notification is
+     * posted while it is off.
+     */
     public static void setNotificationWindowOn(boolean on) {
-        sSp.edit().putBoolean(CFG.NOTIFICATION_WINDOW_ON.toString(), on).apply();
+        SharedPreferences.Editor editor = sSp.edit().putBoolean(CFG.NOTIFICATION_WINDOW_ON.toString(), on);
+        if (!on) editor.putBoolean(CFG.FOREGROUND_NOTIFY_ENABLED.toString(), false);
+        editor.apply();
     }
 
     public static boolean isForegroundNotifyEnabled() {
@@ -79,7 +85,7 @@ public class SConfigsBase {
     }
 
     public static int getNotifyWayName(int way) {
-        return NOTIFY_WAY_NAMES[clamp(way, NOTIFY_WAY_NAMES.length)];
+        return NOTIFY_WAY_NAMES[way];
     }
 
     public static int getTone() {
@@ -95,11 +101,11 @@ public class SConfigsBase {
     }
 
     public static int getToneId(int tone) {
-        return TONE_IDS[clamp(tone, TONE_IDS.length)];
+        return TONE_IDS[tone];
     }
 
     public static int getToneName(int tone) {
-        return TONE_NAMES[clamp(tone, TONE_NAMES.length)];
+        return TONE_NAMES[tone];
     }
 
     public static void setAlreadyScored(boolean scored) {
@@ -116,10 +122,6 @@ public class SConfigsBase {
 
     public static void setParamsLastSyncTimestamp(int timestamp) {
         sSp.edit().putInt(CFG.PARAMS_LAST_SYNC_TIMESTAMP.toString(), timestamp).apply();
-    }
-
-    private static int clamp(int index, int length) {
-        return Math.max(0, Math.min(index, length - 1));
     }
 
     private static void log(String msg) {

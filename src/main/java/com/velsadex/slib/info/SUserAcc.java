@@ -2,16 +2,10 @@ package com.velsadex.slib.info;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.velsadex.slib.core.SHandler;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.velsadex.slib.utils.SNet;
 
 /**
  * The signed-in account, stored in the SharedPreferences file "slib_user_acc". init(Context) must
@@ -22,7 +16,6 @@ public class SUserAcc {
     private static final String TAG = "SUserAcc";
     private static final boolean DEBUG = false;
     private static final String PREFS_NAME = "slib_user_acc";
-    private static final int TIMEOUT_MS = 10000;
 
     /** The application context, set by init. */
     public static Context sAppContext;
@@ -75,22 +68,8 @@ public class SUserAcc {
     public void showAvatarImage(ImageView iv) {
         final String url = getAvatarUrl(iv.getContext());
         if (url.isEmpty()) return;
-        new Thread(() -> {
-            Bitmap bmp = null;
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(TIMEOUT_MS);
-                conn.setReadTimeout(TIMEOUT_MS);
-                try (InputStream is = conn.getInputStream()) {
-                    bmp = BitmapFactory.decodeStream(is);
-                } finally {
-                    conn.disconnect();
-                }
-            } catch (Exception e) {
-                log("showAvatarImage " + url + ": " + e);
-            }
-            final Bitmap b = bmp;
-            if (b != null) new SHandler().post(() -> iv.setImageBitmap(b));
-        }).start();
+        SNet.loadBitmap(url, b -> {
+            if (b != null) iv.setImageBitmap(b);
+        });
     }
 }

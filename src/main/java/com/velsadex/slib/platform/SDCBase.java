@@ -34,7 +34,6 @@ public abstract class SDCBase {
                 for (TableEntry t : info.creates) {
                     db.execSQL("CREATE TABLE IF NOT EXISTS " + t.table + " (" + t.columnsSql + ")");
                 }
-                createIndexes(db, info.indexes);
             }
 
             @Override
@@ -43,34 +42,13 @@ public abstract class SDCBase {
                 for (int v = oldVersion + 1; v <= newVersion; v++) {
                     if (info.upgrades != null && v - 2 < info.upgrades.length) {
                         for (TableEntry t : info.upgrades[v - 2]) {
-                            if (!hasColumn(db, t.table, t.columnsSql.trim().split("\\s+")[0])) {
-                                db.execSQL("ALTER TABLE " + t.table + " ADD COLUMN " + t.columnsSql);
-                            }
+                            db.execSQL("ALTER TABLE " + t.table + " ADD COLUMN " + t.columnsSql);
                         }
-                    }
-                    if (info.indexUpgrades != null && v - 2 < info.indexUpgrades.length) {
-                        createIndexes(db, info.indexUpgrades[v - 2]);
                     }
                 }
             }
         };
         mDb = new Query(helper.getWritableDatabase(), null);
-    }
-
-    private static void createIndexes(SQLiteDatabase db, IndexEntry[] indexes) {
-        if (indexes == null) return;
-        for (IndexEntry i : indexes) {
-            db.execSQL("CREATE INDEX IF NOT EXISTS " + i.name + " ON " + i.table + " (" + i.columnsSql + ")");
-        }
-    }
-
-    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
-        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (c.moveToNext()) {
-                if (column.equalsIgnoreCase(c.getString(c.getColumnIndexOrThrow("name")))) return true;
-            }
-        }
-        return false;
     }
 
     protected static String mapGet(HashMap<String, String> map, String key) {
@@ -81,18 +59,14 @@ public abstract class SDCBase {
         final String name;
         final int version;
         final TableEntry[] creates;
-        final IndexEntry[] indexes;
         final TableEntry[][] upgrades;
-        final IndexEntry[][] indexUpgrades;
 
         public DbInfo(String name, int version, TableEntry[] creates, IndexEntry[] indexes,
                       TableEntry[][] upgrades, IndexEntry[][] indexUpgrades) {
             this.name = name;
             this.version = version;
             this.creates = creates;
-            this.indexes = indexes;
             this.upgrades = upgrades;
-            this.indexUpgrades = indexUpgrades;
         }
     }
 
@@ -106,16 +80,10 @@ public abstract class SDCBase {
         }
     }
 
+    /**
+     * The app makes no index: only the empty arrays of DbInfo name this type.
+     */
     public static class IndexEntry {
-        final String table;
-        final String name;
-        final String columnsSql;
-
-        public IndexEntry(String table, String name, String columnsSql) {
-            this.table = table;
-            this.name = name;
-            this.columnsSql = columnsSql;
-        }
     }
 
     /** One query on one table: where() values are bound as parameters, raw conditions kept. */

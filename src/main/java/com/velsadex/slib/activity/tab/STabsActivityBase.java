@@ -3,7 +3,6 @@ package com.velsadex.slib.activity.tab;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,10 +28,9 @@ import com.velsadex.slib.core.SHandler;
 import com.velsadex.slib.info.SAppInfo;
 import com.velsadex.slib.info.SUserAcc;
 import com.velsadex.slib.utils.SHttpApi;
+import com.velsadex.slib.utils.SNet;
 import com.velsadex.slib.widget.SRedDotTextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -84,7 +82,6 @@ public abstract class STabsActivityBase extends SActivityBase {
     private int[] mTopIconIds;
     private int[] mTopBgIds;
     private String[] mTopUrls;
-    private View.OnClickListener[] mTopListeners;
     private String mTopLoadingUrl;
     private String mTopLoadedUrl;
     private Bitmap mTopLoadedBitmap;
@@ -213,11 +210,9 @@ public abstract class STabsActivityBase extends SActivityBase {
                     @Override
                     public void onClick(View v) {
                         // Tapping a tab jumps without fading the nav. The flag is cleared again
-                        // once the page settles in onScrolledAtPage. Without the smooth scroll the
-                        // pager reports offset 0 at once (a smooth one only reports it on drawn
-                        // frames, which Robolectric never draws).
+                        // once the page settles in onScrolledAtPage.
                         mDoNotScroll = true;
-                        mViewPager.setCurrentItem(index, false);
+                        mViewPager.setCurrentItem(index);
                     }
                 });
             } else {
@@ -282,7 +277,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         mToSelectPageIndex = -1;
         log("selectPage in " + pageIndex);
         mDoNotScroll = true;
-        mViewPager.setCurrentItem(pageIndex, false);
+        mViewPager.setCurrentItem(pageIndex);
     }
 
     private void onScrolledAtPage(int pageIndex) {
@@ -311,21 +306,19 @@ public abstract class STabsActivityBase extends SActivityBase {
         mTopIconIds = new int[count];
         mTopBgIds = new int[count];
         mTopUrls = new String[count];
-        mTopListeners = new View.OnClickListener[count];
         for (int i = 0; i < count; i++) {
             mTopIconIds[i] = mTabPageInfos[i].pageTopBtnResId;
         }
         findViewById(R.id.slib_avt_sib_top).setOnClickListener(v -> {
             SPageFragmentBase page = mTabFragments[mCurPageIndex];
             if (page != null) page.onTopBtnClick();
-            View.OnClickListener listener = mTopListeners[mCurPageIndex];
-            if (listener != null) listener.onClick(v);
         });
     }
 
     /**
      * The title bar's button for a page: the icon; with icon 0 and a non-empty description, the
-     * image at that url; neither hides it.
+     * image at that url; neither hides it. A tap goes to the page's onTopBtnClick(); listener
+     * is not used.
      */
     public void setTopButton(int page, int iconResId, int bgResId, String description,
                              View.OnClickListener listener) {
@@ -333,7 +326,6 @@ public abstract class STabsActivityBase extends SActivityBase {
         mTopIconIds[page] = iconResId;
         mTopBgIds[page] = bgResId;
         mTopUrls[page] = description;
-        mTopListeners[page] = listener;
         if (page == mCurPageIndex) updateTopButton();
     }
 
@@ -355,22 +347,13 @@ public abstract class STabsActivityBase extends SActivityBase {
 
     private void loadTopImage(String url) {
         mTopLoadingUrl = url;
-        new Thread(() -> {
-            Bitmap bitmap = null;
-            try (InputStream in = new URL(url).openStream()) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (Exception e) {
-                log("loadTopImage " + url + ": " + e);
-            }
-            final Bitmap loaded = bitmap;
-            mHandler.post(() -> {
-                mTopLoadingUrl = null;
-                if (loaded == null || isDestroyed()) return;
-                mTopLoadedUrl = url;
-                mTopLoadedBitmap = loaded;
-                updateTopButton();
-            });
-        }).start();
+        SNet.loadBitmap(url, loaded -> {
+            mTopLoadingUrl = null;
+            if (loaded == null || isDestroyed()) return;
+            mTopLoadedUrl = url;
+            mTopLoadedBitmap = loaded;
+            updateTopButton();
+        });
     }
 
     private void queryStat() {
@@ -518,14 +501,6 @@ public abstract class STabsActivityBase extends SActivityBase {
             // finds no existing fragment for the position, so a slot can remain null.
             mTabFragments[position] = createPage(position);
             return mTabFragments[position];
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            Object page = super.instantiateItem(container, position);
-            // A page the fragment manager restored skips getItem, so its slot is filled here.
-            mTabFragments[position] = (SPageFragmentBase) page;
-            return page;
         }
 
         @Override
