@@ -25,7 +25,7 @@ public class RemindersTest {
         TestSupport.resetDataController();
     }
 
-    // J7: reminders: eight defaults; add (a taken minute moves on), change, remove with a confirm; at most 12.
+    // J7: reminders: eight defaults; add, change (a taken minute moves on, wrapping past 23:59), remove with a confirm; at most 12.
     @Test
     public void addChangeRemoveReminders() {
         MainActivity a = TestSupport.startMain().get();
@@ -34,14 +34,14 @@ public class RemindersTest {
         assertEquals("[500, 600, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
         pickTime(8, 10, 0);
         assertEquals("[500, 600, 601, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
-        pickTime(0, 7, 0);
-        assertEquals("[420, 600, 601, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
+        pickTime(0, 10, 0);
+        assertEquals("[600, 601, 602, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
         row(0).findViewById(R.id.sib_nti_remove).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.velsadex.slib.R.id.slib_pw_btn_first).performClick();
         TestSupport.idle();
-        assertEquals("[600, 601, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
-        for (int i = 8; i < 12; i++) pickTime(i, 6, 0);
-        assertEquals("[360, 361, 362, 363, 600, 601, 680, 845, 930, 1010, 1075, 1260]", clocks());
+        assertEquals("[601, 602, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
+        for (int i = 8; i < 12; i++) pickTime(i, 23, 59);
+        assertEquals("[0, 1, 2, 601, 602, 680, 845, 930, 1010, 1075, 1260, 1439]", clocks());
     }
 
     private void pickTime(int position, int hour, int min) {

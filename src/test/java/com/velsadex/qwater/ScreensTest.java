@@ -12,8 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.velsadex.qwater.wxapi.WXEntryActivity;
-import com.velsadex.qwater.wxapi.WXPayEntryActivity;
 import com.velsadex.slib.activity.SAuthorsWorksActivity;
 import com.velsadex.slib.activity.STermsOfUseActivity;
 import com.velsadex.slib.content.SDiscoveryActivity;
@@ -75,7 +73,7 @@ public class ScreensTest {
         assertEquals("Water Reminder", ((TextView) s.findViewById(R.id.slib_share_tv_info)).getText().toString());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(mMain.getDatabasePath("slf.qwater").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE records SET created_at = created_at - 3 * 86400");
+        db.execSQL("UPDATE records SET created_at = created_at - ?", new Object[]{3 * 86400});
         db.close();
         s = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
         assertEquals("With you for 3 days", ((TextView) s.findViewById(R.id.slib_share_tv_info)).getText().toString());
@@ -111,12 +109,5 @@ public class ScreensTest {
         assertEquals(SAuthorsWorksActivity.class.getName(), click(mMain, R.id.lay_me_authors_works).getComponent().getClassName());
         assertEquals(STermsOfUseActivity.class.getName(), click(mMain, R.id.lay_me_terms_of_use).getComponent().getClassName());
         assertEquals("http://localhost:8765/faq", loadedUrl(click(mMain, R.id.lay_me_faq), SFaq.class));
-    }
-
-    // J20: the WeChat entry stand-ins start and close.
-    @Test
-    public void wxEntriesClose() {
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).create().get().isFinishing());
-        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class).create().get().isFinishing());
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +39,13 @@ public class SettingsTest {
         assertTrue(Configs.isNotificationWindowOn());
         assertEquals(MainService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 
-        pick(a, R.id.lay_me_notify_way, 1);
+        TestSupport.pickNumber(a, R.id.lay_me_notify_way, 1);
         assertEquals(1, Configs.getNotifyWays());
         assertEquals("Vibrate", text(a, R.id.tv_me_notify_way));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        pick(a, R.id.lay_me_notify_tone, 1);
+        TestSupport.pickNumber(a, R.id.lay_me_notify_tone, 1);
         assertEquals(1, Configs.getTone());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals("Chime", text(a, R.id.tv_me_notify_tone));
@@ -65,14 +61,5 @@ public class SettingsTest {
 
     private static String text(MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void pick(MainActivity a, int row, int value) {
-        a.findViewById(row).performClick();
-        TestSupport.idle();
-        Dialog d = TestSupport.dialog(a, "SNumberPickerDlg");
-        ((NumberPicker) ((ViewGroup) d.findViewById(com.velsadex.slib.R.id.slib_npd_lay_pickers)).getChildAt(0)).setValue(value);
-        d.findViewById(com.velsadex.slib.R.id.slib_npd_btn_ok).performClick();
-        TestSupport.idle();
     }
 }

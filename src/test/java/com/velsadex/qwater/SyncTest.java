@@ -2,11 +2,8 @@ package com.velsadex.qwater;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
-
 
 import com.google.gson.Gson;
 import com.velsadex.slib.info.SUserAcc;
@@ -61,11 +58,7 @@ public class SyncTest {
         MainActivity a = TestSupport.startMain().get();
         TestSupport.waitFor(() -> mServer.stored(7) != null);
         TestSupport.openTab(a, 1);
-        a.findViewById(R.id.lay_plan_goal).performClick();
-        TestSupport.idle();
-        Dialog d = TestSupport.dialog(a, "SNumberPickerDlg");
-        ((NumberPicker) ((ViewGroup) d.findViewById(R.id.slib_npd_lay_pickers)).getChildAt(0)).setValue(25);
-        d.findViewById(R.id.slib_npd_btn_ok).performClick();
+        TestSupport.pickNumber(a, R.id.lay_plan_goal, 25);
         TestSupport.advance(1100);
         TestSupport.waitFor(() -> mServer.stored(7).contains("\"userGoal\":2500"));
 

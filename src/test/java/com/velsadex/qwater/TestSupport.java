@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -86,6 +87,16 @@ final class TestSupport {
     static Dialog dialog(FragmentActivity a, String tag) {
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
         return f == null ? null : f.getDialog();
+    }
+
+    /** Taps row, sets the number picker dialog it opens to value and taps OK. */
+    static void pickNumber(FragmentActivity a, int row, int value) {
+        a.findViewById(row).performClick();
+        idle();
+        Dialog d = dialog(a, "SNumberPickerDlg");
+        ((NumberPicker) ((ViewGroup) d.findViewById(com.velsadex.slib.R.id.slib_npd_lay_pickers)).getChildAt(0)).setValue(value);
+        d.findViewById(com.velsadex.slib.R.id.slib_npd_btn_ok).performClick();
+        idle();
     }
 
     /** Taps the i-th item of the main screen's nav bar. */
