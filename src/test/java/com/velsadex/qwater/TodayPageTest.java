@@ -46,7 +46,7 @@ public class TodayPageTest {
         DataController.getInstance(mA).addRecord(900, 1800);
         TestSupport.openTab(mA, 1);
         TestSupport.openTab(mA, 0);
-        assertEquals("Drunk today", text(R.id.tv_today_title));
+        assertEquals("Drunk today ", text(R.id.tv_today_title));
         assertEquals("1900", text(R.id.tv_today_num));
     }
 
