@@ -174,6 +174,13 @@ public class MainActivity extends STabsActivityBase {
     }
 
     @Override
+    protected void onPause() {
+        // Registered again on resume.
+        unregisterBasicReceiver();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // The receiver is unregistered before mAlarmService is nulled, because the receiver calls
         // mAlarmService.start.
@@ -231,7 +238,7 @@ public class MainActivity extends STabsActivityBase {
     }
 
     private void registerBasicReceiver() {
-        // One receiver instance is reused across resumes.
+        // Each resume registers a fresh receiver; onPause unregisters it.
         if (mBasicReceiver == null)
             mBasicReceiver = new BasicReceiver(this);
 

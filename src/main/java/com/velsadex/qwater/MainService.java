@@ -92,6 +92,7 @@ public class MainService extends Service {
         unregisterBasicReceiver();
 
         mAlarmService.stop();
+        mServiceHandler.getLooper().quit();
 
         if (SBuild.isOreo()) {
             // The flag value 1 is STOP_FOREGROUND_REMOVE, so the ongoing notification is removed

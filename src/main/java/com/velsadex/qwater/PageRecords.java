@@ -41,12 +41,13 @@ public class PageRecords extends SPageFragmentBase {
 
 			mUsv = findViewById(R.id.usv_records_user_sel);
 			mUsv.setup(mainActivity, findViewById(R.id.sv_records_frame));
-			// Picking another user redraws the all-time sum, the details and today's list for that
-			// user.
+			// Picking another user redraws the all-time sum, the details, the week and today's list
+			// for that user.
 			mUsv.setEventHandler((index)-> {
 				mDc.setCurUser(index);
 				updateAllSum();
 				updateAllDetails();
+				updateWeeklyReport();
 				updateDayReport();
 			});
 

@@ -139,6 +139,7 @@ class Params {
 		// The upload time is stored as the last sync time before posting. A server copy with the
 		// same or an older timestamp is then ignored by save().
 		params.timestamp = SDateTime.getEpochTime();
+		params.version = SAppInfo.getVer(context);
 		Configs.setParamsLastSyncTimestamp(params.timestamp);
 		args.put("params", gson.toJson(params));
 

@@ -174,9 +174,11 @@ public class UserSelView extends LinearLayout {
      */
     public void release() {
         if (mAnimatorSet != null) {
-            resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
+            // Cancelling runs the end listener, which snaps to the set's target, so the hidden
+            // offset is placed after it.
             mAnimatorSet.cancel();
             mAnimatorSet = null;
+            resetTraslation(-SScreen.dpToPx(HEIGHT_IN_DP));
         }
         if (mTtvTip != null) {
             mTtvTip.release();

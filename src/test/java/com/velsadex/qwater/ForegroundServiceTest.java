@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
     @Before
@@ -28,10 +31,11 @@ public class ForegroundServiceTest {
     }
 
     @Test
-    public void windowShowsMlLeftAndCloseTurnsItOff() { // J15
+    public void windowShowsMlLeftAndCloseTurnsItOff() throws Exception { // J15
         Context ctx = RuntimeEnvironment.getApplication();
         Configs.setNotificationWindowOn(true);
-        MainService s = Robolectric.buildService(MainService.class).create().get();
+        ServiceController<MainService> c = Robolectric.buildService(MainService.class).create();
+        MainService s = c.get();
         assertEquals("Left to today's goal 1800ml", content(ctx, shadowOf(s).getLastForegroundNotification()));
 
         Configs.setCurUserGoal(2500);
@@ -44,6 +48,14 @@ public class ForegroundServiceTest {
         TestSupport.idle();
         assertFalse(Configs.isNotificationWindowOn());
         assertTrue(shadowOf(s).isForegroundStopped());
+
+        // Destroyed, the service's background thread ends.
+        Field f = MainService.class.getDeclaredField("mServiceHandler");
+        f.setAccessible(true);
+        Thread thread = ((Handler) f.get(s)).getLooper().getThread();
+        c.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     // J12/J15: the window turned on and off again on Me leaves no ongoing notification after a drink.

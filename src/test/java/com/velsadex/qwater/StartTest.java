@@ -53,5 +53,11 @@ public class StartTest {
             for (int j = 0; j < 4; j++)
                 assertEquals(j == i ? primary : dimmed, ((TextView) ((ViewGroup) nav.getChildAt(j)).getChildAt(1)).getCurrentTextColor());
         }
+
+        // Recreated (as on rotation), the restored Today page is updated again.
+        DataController.getInstance(a).addRecord(500, 1800);
+        a = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1300", ((TextView) a.findViewById(R.id.tv_today_num)).getText().toString());
     }
 }

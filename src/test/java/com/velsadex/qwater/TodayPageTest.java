@@ -2,8 +2,10 @@ package com.velsadex.qwater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -53,7 +56,8 @@ public class TodayPageTest {
     // J19: a time tick refreshes the page only once the day number has changed.
     @Test
     public void timeTickAfterMidnightRefreshesPage() throws Exception {
-        mA = TestSupport.startMain().get();
+        ActivityController<MainActivity> c = TestSupport.startMain();
+        mA = c.get();
         DataController.getInstance(mA).addRecord(500, 1800);
         mA.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         TestSupport.idle();
@@ -64,6 +68,17 @@ public class TodayPageTest {
         mA.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         TestSupport.idle();
         assertEquals("1300", text(R.id.tv_today_num));
+
+        // Paused, the receiver is gone; resumed, it is there once.
+        c.pause();
+        assertEquals(0, basicReceivers());
+        c.resume();
+        assertEquals(1, basicReceivers());
+    }
+
+    private long basicReceivers() {
+        return shadowOf(mA.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver().getClass().getName().endsWith("MainActivity$BasicReceiver")).count();
     }
 
     // J8 strip: the top button opens the user strip; a child's avatar switches to the child's data.
@@ -72,6 +87,10 @@ public class TodayPageTest {
         assertEquals(Configs.USER_CHILD1, Configs.addChild());
         Configs.setChildName(Configs.USER_CHILD1, "Tom");
         mA = TestSupport.startMain().get();
+        DataController.getInstance(mA).addRecord(300, 1800);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(mA.getDatabasePath("slf.qwater").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE records SET depoch = depoch - ?", new Object[]{7}); // the owner drank last week
+        db.close();
         View top = mA.findViewById(R.id.slib_avt_sib_top);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();
@@ -83,5 +102,14 @@ public class TodayPageTest {
         TestSupport.advance(600);
         assertEquals(Configs.USER_CHILD1, Configs.getCurUser());
         assertEquals("1400", text(R.id.tv_today_num));
+
+        // On Records, the strip's owner avatar brings back the owner's week as well.
+        TestSupport.openTab(mA, 2);
+        assertEquals("0 day", text(R.id.tv_records_days_wk));
+        top.performClick();
+        TestSupport.advance(600);
+        mA.findViewById(R.id.usv_records_user_sel).findViewById(R.id.usl_sib_icon).performClick();
+        TestSupport.advance(600);
+        assertEquals("1 day", text(R.id.tv_records_days_wk));
     }
 }

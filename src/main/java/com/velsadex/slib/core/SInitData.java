@@ -249,10 +249,10 @@ public class SInitData {
             return;
         }
         mBegin = System.currentTimeMillis();
-        mState = State.CHECKING;
         // Cancels any pending timeout, clears both finish flags and removes a leftover overlay
         // before the new run.
         release();
+        mState = State.CHECKING;
         if (activity != null) {
             ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
             mRef = new WeakReference<>(root);

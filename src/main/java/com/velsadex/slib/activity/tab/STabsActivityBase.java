@@ -497,9 +497,16 @@ public abstract class STabsActivityBase extends SActivityBase {
         public Fragment getItem(int position) {
             log("getItem position " + position);
             if (position < 0 || position >= mTabPageInfos.length) return null;
-            // Kept so update() can reach the page. FragmentPagerAdapter calls getItem only when it
-            // finds no existing fragment for the position, so a slot can remain null.
+            // FragmentPagerAdapter calls getItem only when it finds no existing fragment for the
+            // position; instantiateItem keeps the slot for pages restored after a recreation too.
             mTabFragments[position] = createPage(position);
+            return mTabFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Kept so update() can reach the page.
+            mTabFragments[position] = (SPageFragmentBase) super.instantiateItem(container, position);
             return mTabFragments[position];
         }
 
