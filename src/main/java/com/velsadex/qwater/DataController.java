@@ -78,6 +78,8 @@ class DataController extends SDCBase {
         log("new data controller");
         if(context == null) return;
         initDb(context);
+        // A process started by a widget, the service or a worker reads the same user slots.
+        initUser();
     }
 
     static DataController getInstance(Context context) {
@@ -455,6 +457,8 @@ class DataController extends SDCBase {
     }
 
     void updateNotify(int newClock, int oldClock) {
+        // An unchanged time keeps the row where it is.
+        if(newClock == oldClock) return;
         if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
         int userId = mUserId[mCurUser];
 

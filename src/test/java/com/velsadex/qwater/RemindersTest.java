@@ -40,6 +40,8 @@ public class RemindersTest {
         ShadowDialog.getLatestDialog().findViewById(com.velsadex.slib.R.id.slib_pw_btn_first).performClick();
         TestSupport.idle();
         assertEquals("[601, 602, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
+        pickTime(2, 11, 20); // OK on an unchanged time keeps it
+        assertEquals("[601, 602, 680, 845, 930, 1010, 1075, 1260, -1]", clocks());
         for (int i = 8; i < 12; i++) pickTime(i, 23, 59);
         assertEquals("[0, 1, 2, 601, 602, 680, 845, 930, 1010, 1075, 1260, 1439]", clocks());
     }

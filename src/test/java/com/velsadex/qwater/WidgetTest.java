@@ -38,7 +38,6 @@ public class WidgetTest {
         Configs.setCurUser(1);
         Configs.setChildGoal(1, 1500);
         DataController dc = DataController.getInstance(app);
-        dc.initUser();
         ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(app));
         int[] ids = {wm.createWidget(StandardWidgetProvider.class, R.layout.widget_standard),
                 wm.createWidget(SWidgets.Provider.class, R.layout.widget_layout_standard)};
@@ -55,6 +54,11 @@ public class WidgetTest {
             assertEquals(MainActivity.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+        // A new process (no main screen) shows the same user's ml.
+        TestSupport.resetDataController();
+        DataController.updateWidgets(app);
+        TestSupport.idle();
+        for (int id : ids) assertEquals("300ml", text(wm.getViewFor(id), R.id.wdg_std_tv_ml));
         assertNull(DataController.getWidgetData("not json"));
     }
 }
