@@ -20,7 +20,7 @@ public class DrinkTest {
         TestSupport.resetDataController();
     }
 
-    // J3: tap a cup, tap it again in the drink dialog: a record is stored and shown.
+    // Tap a cup, tap it again in the drink dialog: a record is stored and shown.
     @Test
     public void tapCupAddsRecord() {
         ActivityController<MainActivity> c = TestSupport.startMain();

@@ -24,7 +24,7 @@ public class FamilyTest {
         TestSupport.resetDataController();
     }
 
-    // J8: Me avatar: add a child, name it on the text input screen, pick an icon, remove it.
+    // Me avatar: add a child, name it on the text input screen, pick an icon, remove it.
     @Test
     public void addNameIconRemoveChild() {
         mA = TestSupport.startMain().get();

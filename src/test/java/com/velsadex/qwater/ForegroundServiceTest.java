@@ -31,7 +31,7 @@ public class ForegroundServiceTest {
     }
 
     @Test
-    public void windowShowsMlLeftAndCloseTurnsItOff() throws Exception { // J15
+    public void windowShowsMlLeftAndCloseTurnsItOff() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Configs.setNotificationWindowOn(true);
         ServiceController<MainService> c = Robolectric.buildService(MainService.class).create();
@@ -58,7 +58,7 @@ public class ForegroundServiceTest {
         assertFalse(thread.isAlive());
     }
 
-    // J12/J15: the window turned on and off again on Me leaves no ongoing notification after a drink.
+    // The window turned on and off again on Me leaves no ongoing notification after a drink.
     @Test
     public void windowOffOnMePostsNoNotificationOnDrink() {
         MainActivity a = TestSupport.startMain().get();

@@ -17,7 +17,7 @@ public class GoalTest {
         TestSupport.resetDataController();
     }
 
-    // J6: Plan page, tap the goal, pick 2500 ml: stored and shown.
+    // Plan page, tap the goal, pick 2500 ml: stored and shown.
     @Test
     public void pickGoal() {
         MainActivity a = TestSupport.startMain().get();

@@ -54,7 +54,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void dueRemindersPostOnceOnAlarmJobAndWorker() { // J14
+    public void dueRemindersPostOnceOnAlarmJobAndWorker() {
         pin(1, 720);
         MainActivity a = TestSupport.startMain().get();
         DataController dc = DataController.getInstance(a);
@@ -84,7 +84,7 @@ public class ReminderTest {
         assertTrue(posted().contains(r("13:59")));
     }
 
-    // J14: in a process that only the system started, the worker still plays the chosen tone.
+    // In a process that only the system started, the worker still plays the chosen tone.
     @Test
     public void workerInFreshProcessPlaysChosenTone() throws Exception {
         Field f = SNotifySounds.class.getDeclaredField("sInstance");

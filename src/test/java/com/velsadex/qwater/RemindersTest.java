@@ -25,7 +25,7 @@ public class RemindersTest {
         TestSupport.resetDataController();
     }
 
-    // J7: reminders: eight defaults; add, change (a taken minute moves on, wrapping past 23:59), remove with a confirm; at most 12.
+    // Reminders: eight defaults; add, change (a taken minute moves on, wrapping past 23:59), remove with a confirm; at most 12.
     @Test
     public void addChangeRemoveReminders() {
         MainActivity a = TestSupport.startMain().get();

@@ -20,7 +20,7 @@ public class RemoveRecordTest {
         TestSupport.resetDataController();
     }
 
-    // J9: long-press today's first record, confirm: it is gone and the running day sum is mended, another user's is not.
+    // Long-press today's first record, confirm: it is gone and the running day sum is mended, another user's is not.
     @Test
     public void longPressRemovesRecord() {
         MainActivity a = TestSupport.startMain().get();

@@ -51,7 +51,7 @@ public class ScreensTest {
         return shadowOf((WebView) a.findViewById(R.id.slib_web_wv)).getLastLoadedUrl();
     }
 
-    // J5: Today's content button opens the content screen, which loads its page and stores the open time.
+    // Today's content button opens the content screen, which loads its page and stores the open time.
     @Test
     public void contentButtonOpensDiscovery() {
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.sib_today_content).getVisibility());
@@ -60,7 +60,7 @@ public class ScreensTest {
         assertTrue(mMain.getSharedPreferences("slib_discovery", 0).getInt("last_open", 0) > 0);
     }
 
-    // J10: Records' share button opens the summary screen, which shares itself as a PNG image.
+    // Records' share button opens the summary screen, which shares itself as a PNG image.
     @Test
     public void recordsShareSummaryAsImage() {
         DataController.getInstance(mMain).addRecord(250, 2000);
@@ -86,7 +86,7 @@ public class ScreensTest {
         assertEquals("com.velsadex.qwater.slib.fileprovider", uri.getAuthority());
     }
 
-    // J11: Me's share row and the Me top button share the app as text.
+    // Me's share row and the Me top button share the app as text.
     @Test
     public void meSharesAppText() {
         TestSupport.openTab(mMain, 3);
@@ -99,7 +99,7 @@ public class ScreensTest {
         }
     }
 
-    // J13: Me's links open the market page, works, FAQ and terms screens.
+    // Me's links open the market page, works, FAQ and terms screens.
     @Test
     public void meLinksOpenScreens() {
         TestSupport.openTab(mMain, 3);

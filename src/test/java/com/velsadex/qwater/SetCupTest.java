@@ -21,7 +21,7 @@ public class SetCupTest {
         TestSupport.resetDataController();
     }
 
-    // J4: long-press a cup, pick a shape and a capacity: stored and shown; the empty slot and "edit" open the editor.
+    // Long-press a cup, pick a shape and a capacity: stored and shown; the empty slot and "edit" open the editor.
     @Test
     public void setCupFromButtonSlotAndDrinkDialog() {
         MainActivity a = TestSupport.startMain().get();

@@ -26,7 +26,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void meTabSettingsAreStoredAndShown() { // J12
+    public void meTabSettingsAreStoredAndShown() {
         MainActivity a = TestSupport.startMain().get();
         TestSupport.openTab(a, 3);
         assertEquals("V1.6.61", text(a, R.id.tv_me_ver));
@@ -52,7 +52,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void serviceActivityStartsServiceAndCloses() { // J18
+    public void serviceActivityStartsServiceAndCloses() {
         ServiceActivity a = Robolectric.setupActivity(ServiceActivity.class);
         TestSupport.idle();
         assertEquals(MainService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());

@@ -51,7 +51,7 @@ public class SyncTest {
         c.getInputStream().close();
     }
 
-    // J17: a goal picked on the Plan page is uploaded; a newer server copy is applied on the next stat query, an equal one not.
+    // A goal picked on the Plan page is uploaded; a newer server copy is applied on the next stat query, an equal one not.
     @Test
     public void goalUploadsAndNewerServerCopyIsApplied() throws IOException {
         signIn("tok7");
@@ -78,7 +78,7 @@ public class SyncTest {
         TestSupport.waitFor(() -> Configs.getUserGoal() == 3000);
     }
 
-    // J17: the server's err 100007 on the stat query clears the stored account.
+    // The server's err 100007 on the stat query clears the stored account.
     @Test
     public void rejectedAccountIsCleared() {
         signIn("wrong");
@@ -90,7 +90,7 @@ public class SyncTest {
         });
     }
 
-    // J13/J5: the server's bit 65536 dots FAQ on Me and its tab (not works); new content dots Today's content button.
+    // The server's bit 65536 dots FAQ on Me and its tab (not works); new content dots Today's content button.
     @Test
     public void serverRedDotsShow() {
         signIn("tok7");

@@ -33,7 +33,7 @@ public class TodayPageTest {
     }
 
 
-    // J2: left to the goal, then today's total once passed; the four cup buttons' ml.
+    // Left to the goal, then today's total once passed; the four cup buttons' ml.
     @Test
     public void todayShowsLeftThenTotalAndCups() {
         mA = TestSupport.startMain().get();
@@ -53,7 +53,7 @@ public class TodayPageTest {
         assertEquals("1900", text(R.id.tv_today_num));
     }
 
-    // J19: a time tick refreshes the page only once the day number has changed.
+    // A time tick refreshes the page only once the day number has changed.
     @Test
     public void timeTickAfterMidnightRefreshesPage() throws Exception {
         ActivityController<MainActivity> c = TestSupport.startMain();
@@ -81,7 +81,7 @@ public class TodayPageTest {
                 .filter(w -> w.getBroadcastReceiver().getClass().getName().endsWith("MainActivity$BasicReceiver")).count();
     }
 
-    // J8 strip: the top button opens the user strip; a child's avatar switches to the child's data.
+    // The top button opens the user strip; a child's avatar switches to the child's data.
     @Test
     public void topButtonStripSwitchesToChild() {
         assertEquals(Configs.USER_CHILD1, Configs.addChild());

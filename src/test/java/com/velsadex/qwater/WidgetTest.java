@@ -29,7 +29,7 @@ public class WidgetTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // J16: both widgets show the current user's prefix, goal and today's ml, refresh after a drink, open the app.
+    // Both widgets show the current user's prefix, goal and today's ml, refresh after a drink, open the app.
     @Test
     public void widgetsShowUserGoalAndMlAndOpenApp() {
         Application app = RuntimeEnvironment.getApplication();
