@@ -347,24 +347,24 @@ public class Configs extends SConfigsBase {
 
     /**
      * Pads 0 to 2 default to the built-in cup ids 0, 1 and 2 (Cup.ICON_ID_DEF_*). Pad 3 defaults
-     * to -1, the same value as CupItem.ICON_EMPTY. An unknown pad also gives -1.
+     * to CupItem.ICON_EMPTY (-1), and so does an unknown pad.
      */
     public static int getPadIcon(int pad) {
         String key;
         int defValue;
         if (pad == 0) {
             key = CFG.PAD_ICON_1.toString();
-            defValue = 0;
+            defValue = Cup.ICON_ID_DEF_SMALL;
         } else if (pad == 1) {
             key = CFG.PAD_ICON_2.toString();
-            defValue = 1;
+            defValue = Cup.ICON_ID_DEF_MIDDLE;
         } else if (pad == 2) {
             key = CFG.PAD_ICON_3.toString();
-            defValue = 2;
+            defValue = Cup.ICON_ID_DEF_BIG;
         } else if (pad == 3) {
             key = CFG.PAD_ICON_4.toString();
-            defValue = -1;
-        } else return -1;
+            defValue = CupItem.ICON_EMPTY;
+        } else return CupItem.ICON_EMPTY;
 
         return sSp.getInt(key, defValue);
     }
@@ -386,7 +386,7 @@ public class Configs extends SConfigsBase {
     }
 
     /**
-     * A default of 0 equals Cup.ML_USE_DEFAULT, which makes Cup.getMl use the icon's own volume.
+     * The default, Cup.ML_USE_DEFAULT (0), makes Cup.getMl use the icon's own volume.
      */
     public static int getPadMl(int pad) {
         String key;
@@ -394,9 +394,9 @@ public class Configs extends SConfigsBase {
         else if (pad == 1) key = CFG.PAD_ML_2.toString();
         else if (pad == 2) key = CFG.PAD_ML_3.toString();
         else if (pad == 3) key = CFG.PAD_ML_4.toString();
-        else return 0;
+        else return Cup.ML_USE_DEFAULT;
 
-        return sSp.getInt(key, 0);
+        return sSp.getInt(key, Cup.ML_USE_DEFAULT);
     }
 
     public static void setPadMl(int pad, int ml) {

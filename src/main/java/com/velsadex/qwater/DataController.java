@@ -100,7 +100,7 @@ class DataController extends SDCBase {
     /**
      * Child slots always hold the fixed negative ids, so only slot 0 varies by install.
      */
-    private final int[] mUserId = new int[4]; //mUserId[0] is main user id, mUserId[1] is index 1 child, mUserId[2] is index 2 child, mUserId[3] is index 3 child
+    private final int[] mUserId = new int[Configs.USER_MAX]; //mUserId[0] is main user id, mUserId[1] is index 1 child, mUserId[2] is index 2 child, mUserId[3] is index 3 child
 
     void initUser() {
         int userId = Configs.getUserId();
@@ -108,21 +108,21 @@ class DataController extends SDCBase {
         // With no stored user id, the anonymous id is registered. That wipes any rows already
         // under it and seeds the default reminders.
         if(userId < 0) {
-            addUser(0, USER_ID_ANONYMOUS);
+            addUser(Configs.USER_ME, USER_ID_ANONYMOUS);
             Configs.setUserId(USER_ID_ANONYMOUS);
         } else {
-            setUserId(0, userId);
+            setUserId(Configs.USER_ME, userId);
         }
 
-        setUserId(1, USER_ID_CHILD1);
-        setUserId(2, USER_ID_CHILD2);
-        setUserId(3, USER_ID_CHILD3);
+        setUserId(Configs.USER_CHILD1, USER_ID_CHILD1);
+        setUserId(Configs.USER_CHILD2, USER_ID_CHILD2);
+        setUserId(Configs.USER_CHILD3, USER_ID_CHILD3);
 
         setCurUser(Configs.getCurUser());
     }
 
     private void setUserId(int idx, int userId) {
-        if(idx < 0 || idx >= 4) return;
+        if(idx < 0 || idx >= Configs.USER_MAX) return;
 
         mUserId[idx] = userId;
     }
@@ -132,7 +132,7 @@ class DataController extends SDCBase {
      * INIT_NOTIFY_CLOCKS.
      */
     void addUser(int idx, int userId) {
-        if(idx < 0 || idx >= 4) return;
+        if(idx < 0 || idx >= Configs.USER_MAX) return;
 
         mUserId[idx] = userId;
         synchronized (this) {
@@ -153,7 +153,7 @@ class DataController extends SDCBase {
     void removeUser(int idx) {
         // Slot 0 is rejected, so the main user's data cannot be removed here. The slot keeps its
         // id after the rows are deleted.
-        if(idx <= 0 || idx >= 4) return;
+        if(idx <= 0 || idx >= Configs.USER_MAX) return;
 
         int userId = mUserId[idx];
         synchronized (this) {
@@ -163,7 +163,7 @@ class DataController extends SDCBase {
     }
 
     void setCurUser(int user) {
-        if(user < 0 || user >= 4) return;
+        if(user < 0 || user >= Configs.USER_MAX) return;
 
         mCurUser = user;
     }
@@ -171,7 +171,7 @@ class DataController extends SDCBase {
     List<SListViewItem> getTodayReport() {
         // An out-of-range current user falls back to the main user instead of indexing past the
         // array.
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         int today = SDateTime.getDepoch(0);
         List<HashMap<String,String>> list;
@@ -199,7 +199,7 @@ class DataController extends SDCBase {
     }
 
     int getTodayTotal() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         int today = SDateTime.getDepoch(0);
         synchronized (this) {
@@ -211,7 +211,7 @@ class DataController extends SDCBase {
         // Zero or negative amounts are ignored, so daySum never goes down on insert.
         if(ml <= 0) return;
 
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         int today = SDateTime.getDepoch(0);
         int clock = SDateTime.getClock(SDateTime.getEpochTime());
@@ -293,7 +293,7 @@ class DataController extends SDCBase {
     }
 
     int getTotalDays() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             return mDb.table(TBL_RECORDS).where("user", "=", "" + userId).distinct().count("depoch");
@@ -301,7 +301,7 @@ class DataController extends SDCBase {
     }
 
     int getAllTimeTotal() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             return mDb.table(TBL_RECORDS).where("user", "=", "" + userId).sum("ml");
@@ -309,7 +309,7 @@ class DataController extends SDCBase {
     }
 
     int getAchieveDays() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             // A day counts as achieved if any of its rows reached that row's goal with its running
@@ -319,7 +319,7 @@ class DataController extends SDCBase {
     }
 
     int getAvgMl() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             int sum = mDb.table(TBL_RECORDS).where("user", "=", "" + userId).sum("ml");
@@ -332,7 +332,7 @@ class DataController extends SDCBase {
     }
 
     int getTopMl() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             // The last row of a day carries the full day total, so the largest daySum is the best
@@ -342,7 +342,7 @@ class DataController extends SDCBase {
     }
 
     int getWeekTotalDays(int depoch) {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             // The window is the seven days before depoch, excluding depoch itself. For example,
@@ -352,7 +352,7 @@ class DataController extends SDCBase {
     }
 
     int getWeekAchieveDays(int depoch) {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             return mDb.table(TBL_RECORDS).where("user", "=", "" + userId).where("daySum >= goal").where("depoch",">=",""+(depoch-7)).where("depoch","<",""+depoch).distinct().count("depoch");
@@ -360,7 +360,7 @@ class DataController extends SDCBase {
     }
 
     int getWeekAvgMl(int depoch) {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             int sum = mDb.table(TBL_RECORDS).where("user", "=", ""+userId).where("depoch",">=",""+(depoch-7)).where("depoch","<",""+depoch).sum("ml");
@@ -371,7 +371,7 @@ class DataController extends SDCBase {
     }
 
     int getWeekTopMl(int depoch) {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         synchronized (this) {
             return mDb.table(TBL_RECORDS).where("user", "=", ""+userId).where("depoch",">=",""+(depoch-7)).where("depoch","<",""+depoch).max("daySum");
@@ -404,7 +404,7 @@ class DataController extends SDCBase {
     private static final int[] INIT_NOTIFY_CLOCKS = new int[] {500, 600, 680, 845, 930, 1010, 1075, 1260}; //8:20 10:00 11:20 14:05 15:30 16:50 17:55 21:00
 
     List<SListViewItem> getNotifyList() {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
         List<SListViewItem> items = new ArrayList<>();
 
@@ -416,7 +416,7 @@ class DataController extends SDCBase {
         for(HashMap<String,String> map : list) {
             try {
                 int clock = Integer.parseInt(mapGet(map, "clock"));
-                NotifyItem item = new NotifyItem(1);
+                NotifyItem item = new NotifyItem(NotifyItem.ITEM_TYPE_NORMAL);
                 item.clock = clock;
                 items.add(item);
             } catch (Exception e) {
@@ -432,14 +432,14 @@ class DataController extends SDCBase {
         }
 
         if(items.size() < NOTIFY_MAX) {
-            items.add(new NotifyItem(2));
+            items.add(new NotifyItem(NotifyItem.ITEM_TYPE_ADD));
         }
 
         return items;
     }
 
     void addNotify(int clock) {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
 
         synchronized (this) {
@@ -459,7 +459,7 @@ class DataController extends SDCBase {
     void updateNotify(int newClock, int oldClock) {
         // An unchanged time keeps the row where it is.
         if(newClock == oldClock) return;
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
 
         synchronized (this) {
@@ -482,7 +482,7 @@ class DataController extends SDCBase {
     }
 
     void removeNotify(int clock) {
-        if(mCurUser < 0 || mCurUser >= 4) mCurUser = 0;
+        if(mCurUser < 0 || mCurUser >= Configs.USER_MAX) mCurUser = 0;
         int userId = mUserId[mCurUser];
 
         synchronized (this) {
@@ -501,13 +501,13 @@ class DataController extends SDCBase {
             list = mDb.table(TBL_NOTIFY).where("clock", ">=", "" + clockFrom).where("clock", "<=", "" + clockTo).orderBy("clock", "asc").distinct().get();
         }
 
-        int[] arrNotifyClock = new int[4];
-        for(int i = 0; i < 4; i ++) arrNotifyClock[i] = -1;
+        int[] arrNotifyClock = new int[Configs.USER_MAX];
+        for(int i = 0; i < Configs.USER_MAX; i ++) arrNotifyClock[i] = -1;
         if(list != null) {
             for (HashMap<String, String> map : list) {
                 String szUser = mapGet(map, "user");
                 log("szUser " + szUser);
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < Configs.USER_MAX; i++) {
                     log("szUser check " + szUser + " vs " + i + "/" + mUserId[i]);
                     // Slots still 0 have no user assigned and are never matched.
                     if (arrNotifyClock[i] < 0 && mUserId[i] != 0 && szUser.equals("" + mUserId[i])) {
@@ -573,9 +573,9 @@ class DataController extends SDCBase {
 
         // Broadcasts are matched by exact action string, so the action and extra key must stay
         // exactly as written to be received.
-        Intent intent = new Intent("ACTION_STOP_FOREGROUND_SERVCIE");
+        Intent intent = new Intent(MainService.ACTION_STOP_FOREGROUND_SERVCIE);
         log("setupNotifyRemoteViews getPackageName " + context.getPackageName());
-        intent.putExtra("EXTRA_FOREGROUND_PKG_NAME", context.getPackageName());
+        intent.putExtra(MainService.EXTRA_FOREGROUND_PKG_NAME, context.getPackageName());
         // PendingIntent.FLAG_IMMUTABLE exists from Marshmallow on and is used there; older
         // versions fall back to FLAG_UPDATE_CURRENT.
         remoteViews.setOnClickPendingIntent(R.id.ntf_iv_close, PendingIntent.getBroadcast(context, 0, intent, SBuild.isMarshmallow() ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
@@ -622,7 +622,7 @@ class DataController extends SDCBase {
         String name = Configs.getChildName(user);
         // Only child slots 1 to 3 get a prefix such as "[name] ". An empty name falls back to the
         // child title plus the slot number, and the main user gets an empty string.
-        if(user == 1 || user == 2 || user == 3) {
+        if(user == Configs.USER_CHILD1 || user == Configs.USER_CHILD2 || user == Configs.USER_CHILD3) {
             return  "[" + (name.isEmpty() ? (context.getString(Configs.getChildTitle(user)) + user) : name) + "] ";
         }
         return "";
@@ -719,7 +719,7 @@ class DataController extends SDCBase {
 
             boolean notified = false;
             log("getNotifyWays sound " + sound + " vib " + vibrator);
-            for (int user = 0; user < 4; user++) {
+            for (int user = 0; user < Configs.USER_MAX; user++) {
                 log("arrNotifyClock[user] " + user);
                 if (arrNotifyClock[user] >= 0) {
                     log("arrNotifyClock[user] " + user + ": " + arrNotifyClock[user]);

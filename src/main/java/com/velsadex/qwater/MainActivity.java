@@ -73,7 +73,7 @@ public class MainActivity extends STabsActivityBase {
                     activity.mAlarmService.start(activity);
                     break;
                 // Same work as the system tick, but without the day check.
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     DataController.checkForNotification(activity);
                     activity.mAlarmService.start(activity);
                     break;
@@ -246,7 +246,7 @@ public class MainActivity extends STabsActivityBase {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        intentFilter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        intentFilter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         intentFilter.addAction(ACTION_UPDATE_SETTINGS);
         registerReceiver(mBasicReceiver, intentFilter);
     }

@@ -95,9 +95,8 @@ public class MainService extends Service {
         mServiceHandler.getLooper().quit();
 
         if (SBuild.isOreo()) {
-            // The flag value 1 is STOP_FOREGROUND_REMOVE, so the ongoing notification is removed
-            // as well.
-            stopForeground(1);
+            // The ongoing notification is removed as well.
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
 
         SNotifySounds.getInstance().release();
@@ -129,7 +128,7 @@ public class MainService extends Service {
                     DataController.updateWidgets(getBaseContext());
                     mAlarmService.start(context);
                     break;
-                case "com.velsadex.slib.ACTION_MINUTE_TICK":
+                case SAlarmService.ACTION_MINUTE_TICK:
                     log("SAlarmService.ACTION_MINUTE_TICK");
                     DataController.checkForNotification(getBaseContext());
                     mAlarmService.start(context);
@@ -144,7 +143,7 @@ public class MainService extends Service {
                         Configs.setNotificationWindowOn(false);
                         // The setting is cleared and the settings screen is told to refresh before
                         // the foreground notification is dropped.
-                        context.sendBroadcast(new Intent("com.velsadex.qwater.action.ACTION_UPDATE_SETTINGS"));
+                        context.sendBroadcast(new Intent(MainActivity.ACTION_UPDATE_SETTINGS));
                         stopForeground(true);
                         Configs.setForegroundNotifyEnabled(false);
                     }
@@ -161,7 +160,7 @@ public class MainService extends Service {
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
-        filter.addAction("com.velsadex.slib.ACTION_MINUTE_TICK");
+        filter.addAction(SAlarmService.ACTION_MINUTE_TICK);
         filter.addAction(ACTION_STOP_FOREGROUND_SERVCIE);
         // The receiver is registered in code, so it lives only as long as the service. It is
         // unregistered in onDestroy.

@@ -63,7 +63,7 @@ public class PagePlan extends SPageFragmentBase {
         });
 
         TextView tvGoal = (TextView) findViewById(R.id.tv_plan_goal);
-        tvGoal.setTypeface(Configs.getFont(activity, "open_sans_bold.ttf"));
+        tvGoal.setTypeface(Configs.getFont(activity, Configs.FONT_TITLE_NUMBER));
     }
 
     @Override
@@ -192,11 +192,11 @@ public class PagePlan extends SPageFragmentBase {
         // 2500 shows as 25, and 2550 is truncated to 25.
         info.minValue = 10;
         info.maxValue = 90;
-        info.value = Configs.getCurUserGoal() / 100;
+        info.value = Configs.getCurUserGoal() / Configs.GOAL_STEP;
         info.listener = new SNumberPickerDlg.OnEventListener() {
             @Override
             public void onValueChanged(SNumberPickerDlg dlg, int numberIndex, int value) {
-                Configs.setCurUserGoal(value * 100);
+                Configs.setCurUserGoal(value * Configs.GOAL_STEP);
 
                 MainActivity activity = (MainActivity) getHost();
                 if (activity != null) {
@@ -212,7 +212,7 @@ public class PagePlan extends SPageFragmentBase {
 
             @Override
             public String getDisplayValue(int value) {
-                return value * 100 + getString(R.string.ml);
+                return value * Configs.GOAL_STEP + getString(R.string.ml);
             }
 
             @Override

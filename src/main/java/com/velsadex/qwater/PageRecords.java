@@ -52,7 +52,7 @@ public class PageRecords extends SPageFragmentBase {
 			});
 
 			TextView tvAllTimeSum = findViewById(R.id.tv_records_all_sum);
-			tvAllTimeSum.setTypeface(Configs.getFont(mainActivity, "open_sans_bold.ttf"));
+			tvAllTimeSum.setTypeface(Configs.getFont(mainActivity, Configs.FONT_TITLE_NUMBER));
 		}
 
 		findViewById(R.id.sib_records_share).setOnClickListener(v -> {

@@ -59,7 +59,7 @@ public class PageToday extends SPageFragmentBase {
 		mIvState = findViewById(R.id.iv_today_state);
 		mTvTitle = findViewById(R.id.tv_today_title);
 		mTvAmount = findViewById(R.id.tv_today_num);
-		mTvAmount.setTypeface(Configs.getFont(mainActivity, "open_sans_bold.ttf"));
+		mTvAmount.setTypeface(Configs.getFont(mainActivity, Configs.FONT_TITLE_NUMBER));
 		mArrSibDrkBtns[0] = findViewById(R.id.sib_today_drink_button1);
 		mArrSibDrkBtns[1] = findViewById(R.id.sib_today_drink_button2);
 		mArrSibDrkBtns[2] = findViewById(R.id.sib_today_drink_button3);
@@ -82,7 +82,7 @@ public class PageToday extends SPageFragmentBase {
 				mUsv.hide();
 				return true;
 			});
-			mArrTvDrkMl[i].setTypeface(Configs.getFont(mainActivity, "antonio_bold.ttf"));
+			mArrTvDrkMl[i].setTypeface(Configs.getFont(mainActivity, Configs.FONT_SUB_NUMBER));
 		}
 
 		findViewById(R.id.sib_today_content).setOnClickListener(v -> {
@@ -123,7 +123,7 @@ public class PageToday extends SPageFragmentBase {
 
 		// The cups are created here, so onButtonClick expects update() to have run first and
 		// filled mArrCups.
-		for (int i=0; i<4; i++) {
+		for (int i=0; i<BUTTON_NUM; i++) {
 			int padIcon = Configs.getPadIcon(i);
 			int padMl = Configs.getPadMl(i);
 			String str;
@@ -227,9 +227,9 @@ public class PageToday extends SPageFragmentBase {
 				public void onDismiss(int result, final Cup cup) {
 					// 1 edits the cup and keeps mCurBtnIndex for the editor callback. 2 opens the
 					// content screen. Any other result drops the pending index.
-					if (result == 1) {
+					if (result == DrinkDialog.CAUSE_TO_EDIT) {
 						openSetCupDialog(cup);
-					} else if (result == 2) {
+					} else if (result == DrinkDialog.CAUSE_TO_TIPS) {
 						openContentActivity();
 					} else {
 						mCurBtnIndex = -1;

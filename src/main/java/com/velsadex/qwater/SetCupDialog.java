@@ -57,15 +57,15 @@ public class SetCupDialog extends SDialogBase {
 
     private void setupCups(Dialog dlg) {
         List<SListViewItem> cups = new ArrayList<>();
-        cups.add(newCupItem(0, dlg));
-        cups.add(newCupItem(1, dlg));
-        cups.add(newCupItem(2, dlg));
+        cups.add(newCupItem(Cup.ICON_ID_DEF_SMALL, dlg));
+        cups.add(newCupItem(Cup.ICON_ID_DEF_MIDDLE, dlg));
+        cups.add(newCupItem(Cup.ICON_ID_DEF_BIG, dlg));
         // The list order is fixed: 0, 1, 2, -1, then 33–45, then 3–32. It is not sorted by id.
-        cups.add(newCupItem(-1, dlg));
-        for (int i = 33; i <= 45; i++) {
+        cups.add(newCupItem(CupItem.ICON_EMPTY, dlg));
+        for (int i = Cup.ICON_ID_NEW_LIST_START; i <= Cup.ICON_ID_NEW_LIST_END; i++) {
             cups.add(newCupItem(i, dlg));
         }
-        for (int i = 3; i <= 32; i++) {
+        for (int i = Cup.ICON_ID_LIST_START; i <= Cup.ICON_ID_LIST_END; i++) {
             cups.add(newCupItem(i, dlg));
         }
         SListView slv1 = dlg.findViewById(R.id.cup_dlg_slv1);
@@ -97,12 +97,12 @@ public class SetCupDialog extends SDialogBase {
         final String unit = dlg.getContext().getString(R.string.ml);
         for (int i = 0; i < amountList.length; i++) {
             // Picker value v shows 100 + (v-10)*10 = 10v ml, e.g. 25 shows "250" ml.
-            amountList[i] = (100 + i * 10) + unit;
+            amountList[i] = (Cup.ML_MIN + i * Cup.ML_STEP) + unit;
         }
         snpAmount.setDisplayedValues(amountList);
         // Capacity is stored in steps of 10 ml, so 255 ml opens at 25 and is saved back as 250.
-        snpAmount.setValue(mCup.getMl() / 10);
-        snpAmount.setOnValueChangedListener((numberPicker, i, i1) -> mCup.ml = i1 * 10);
+        snpAmount.setValue(mCup.getMl() / Cup.ML_STEP);
+        snpAmount.setOnValueChangedListener((picker, oldVal, newVal) -> mCup.ml = newVal * Cup.ML_STEP);
     }
 
     private void update(Dialog dlg) {

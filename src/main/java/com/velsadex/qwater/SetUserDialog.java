@@ -146,12 +146,12 @@ public class SetUserDialog extends SDialogBase {
         int childNum = Configs.getChildNum();
         // With no children, the blank placeholder replaces the first row.
         if (childNum >= 1) {
-            int onum = Configs.getChildUserIndex(0);
-            int iconId = Configs.getChildIcon(onum);
+            int userIndex = Configs.getChildUserIndex(0);
+            int iconId = Configs.getChildIcon(userIndex);
             int resId = Configs.getChildIconTResId(iconId);
             ImageView iv = dlg.findViewById(R.id.usr_dlg_iv_child1_icon);
             iv.setImageResource(resId);
-            String name = Configs.getChildName(onum);
+            String name = Configs.getChildName(userIndex);
             TextView tv = dlg.findViewById(R.id.usr_dlg_tv_child1_name);
             tv.setText(name);
             dlg.findViewById(R.id.usr_dlg_lay_child1).setVisibility(View.VISIBLE);
@@ -163,12 +163,12 @@ public class SetUserDialog extends SDialogBase {
             dlg.findViewById(R.id.usr_dlg_lay_blank).setVisibility(View.VISIBLE);
         }
         if (childNum >= 2) {
-            int onum = Configs.getChildUserIndex(1);
-            int iconId = Configs.getChildIcon(onum);
+            int userIndex = Configs.getChildUserIndex(1);
+            int iconId = Configs.getChildIcon(userIndex);
             int resId = Configs.getChildIconTResId(iconId);
             ImageView iv = dlg.findViewById(R.id.usr_dlg_iv_child2_icon);
             iv.setImageResource(resId);
-            String name = Configs.getChildName(onum);
+            String name = Configs.getChildName(userIndex);
             TextView tv = dlg.findViewById(R.id.usr_dlg_tv_child2_name);
             tv.setText(name);
             dlg.findViewById(R.id.usr_dlg_lay_child2_line).setVisibility(View.VISIBLE);
@@ -179,12 +179,12 @@ public class SetUserDialog extends SDialogBase {
         }
         // Three children is the limit, so the add row disappears once the third exists.
         if (childNum >= 3) {
-            int onum = Configs.getChildUserIndex(2);
-            int iconId = Configs.getChildIcon(onum);
+            int userIndex = Configs.getChildUserIndex(2);
+            int iconId = Configs.getChildIcon(userIndex);
             int resId = Configs.getChildIconTResId(iconId);
             ImageView iv = dlg.findViewById(R.id.usr_dlg_iv_child3_icon);
             iv.setImageResource(resId);
-            String name = Configs.getChildName(onum);
+            String name = Configs.getChildName(userIndex);
             TextView tv = dlg.findViewById(R.id.usr_dlg_tv_child3_name);
             tv.setText(name);
             dlg.findViewById(R.id.usr_dlg_lay_child3_line).setVisibility(View.VISIBLE);
@@ -219,16 +219,16 @@ public class SetUserDialog extends SDialogBase {
                 // The new index is stored so that later redraws of this page, e.g. after an icon
                 // tap, edit this child instead of adding another.
                 mEditChildIndex = Configs.addChild();
-                // User type of the new child: -1, -2 or -3
-                int userType = -3;
+                // User id of the new child: -1, -2 or -3
+                int userId = DataController.USER_ID_CHILD3;
                 // Index 1 maps to -1, index 2 to -2, any other index to -3.
-                if (mEditChildIndex == 1) {
-                    userType = -1;
-                } else if (mEditChildIndex == 2) {
-                    userType = -2;
+                if (mEditChildIndex == Configs.USER_CHILD1) {
+                    userId = DataController.USER_ID_CHILD1;
+                } else if (mEditChildIndex == Configs.USER_CHILD2) {
+                    userId = DataController.USER_ID_CHILD2;
                 }
                 DataController dc = DataController.getInstance(getContext());
-                dc.addUser(mEditChildIndex, userType);
+                dc.addUser(mEditChildIndex, userId);
                 Configs.setChildName(mEditChildIndex, "");
                 Configs.setChildIcon(mEditChildIndex, 0);
                 Params.upload(getActivity());
@@ -288,12 +288,12 @@ public class SetUserDialog extends SDialogBase {
         String name = childIndex < 0 ? Configs.getUserName() : Configs.getChildName(childIndex);
         mEditNameIndex = childIndex;
         STextInputActivity.startActivityForResult(this, getString(R.string.set_name), name,
-                getString(R.string.name_hint), 15, (resultCode, data) -> {
+                getString(R.string.name_hint), Configs.NAME_MAX_LENGTH, (resultCode, data) -> {
                     // Only result code 1 with non-null data saves; any other outcome leaves the
                     // name unchanged.
                     if (resultCode == 1) {
                         if (data != null) {
-                            String newName = data.getStringExtra("EXTRA_TEXT_INPUT_RESULT");
+                            String newName = data.getStringExtra(STextInputActivity.EXTRA_TEXT_INPUT_RESULT);
                             if (mEditNameIndex < 0) {
                                 Configs.setUserName(newName);
                             } else {

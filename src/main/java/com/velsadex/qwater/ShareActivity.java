@@ -35,7 +35,7 @@ public class ShareActivity extends SShareActivityBase {
     @Override
     protected void update() {
         TextView tv = findViewById(R.id.tv_share_all_sum);
-        Typeface tf = Configs.getFont(this, "open_sans_bold.ttf");
+        Typeface tf = Configs.getFont(this, Configs.FONT_TITLE_NUMBER);
         tv.setTypeface(tf);
 
         updateAllSum();

@@ -161,7 +161,7 @@ public class UserSelView extends LinearLayout {
         // that child's icon, while url still holds the owner's.
         if (mHost != null) {
             final int curUser = Configs.getCurUser();
-            if (curUser != 0) {
+            if (curUser != Configs.USER_ME) {
                 resId = Configs.getChildIconResId(Configs.getChildIcon(curUser));
             }
             mHost.updateTopButton(resId, url);
@@ -303,7 +303,7 @@ public class UserSelView extends LinearLayout {
     private void selectUser(int index) {
         int userIndex;
         if (index == 0) {
-            userIndex = 0;
+            userIndex = Configs.USER_ME;
         } else {
             userIndex = Configs.getChildUserIndex(index - 1);
         }
@@ -326,7 +326,7 @@ public class UserSelView extends LinearLayout {
     private void showName() {
         int curUser = Configs.getCurUser();
         final String name;
-        if (curUser == 0) {
+        if (curUser == Configs.USER_ME) {
             SUserAcc ua = new SUserAcc();
             ua.load();
             name = ua.getUname();

@@ -110,7 +110,7 @@ public abstract class STabsActivityBase extends SActivityBase {
         mFragmentManager = getSupportFragmentManager();
         setupTopButton();
         init();
-        if (savedInstanceState == null && needNotificationPermission && Build.VERSION.SDK_INT >= 33
+        if (savedInstanceState == null && needNotificationPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
