@@ -168,9 +168,9 @@ public class Configs extends SConfigsBase {
         return sSp.getBoolean(CFG.CHILD1_AVAILABLE.toString(), false);
     }
 
-    static void setChild1Available(boolean cha) {
+    static void setChild1Available(boolean available) {
         SharedPreferences.Editor edit = sSp.edit();
-        edit.putBoolean(CFG.CHILD1_AVAILABLE.toString(), cha);
+        edit.putBoolean(CFG.CHILD1_AVAILABLE.toString(), available);
         edit.apply();
     }
 
@@ -178,9 +178,9 @@ public class Configs extends SConfigsBase {
         return sSp.getBoolean(CFG.CHILD2_AVAILABLE.toString(), false);
     }
 
-    static void setChild2Available(boolean cha) {
+    static void setChild2Available(boolean available) {
         SharedPreferences.Editor edit = sSp.edit();
-        edit.putBoolean(CFG.CHILD2_AVAILABLE.toString(), cha);
+        edit.putBoolean(CFG.CHILD2_AVAILABLE.toString(), available);
         edit.apply();
     }
 
@@ -188,9 +188,9 @@ public class Configs extends SConfigsBase {
         return sSp.getBoolean(CFG.CHILD3_AVAILABLE.toString(), false);
     }
 
-    static void setChild3Available(boolean cha) {
+    static void setChild3Available(boolean available) {
         SharedPreferences.Editor edit = sSp.edit();
-        edit.putBoolean(CFG.CHILD3_AVAILABLE.toString(), cha);
+        edit.putBoolean(CFG.CHILD3_AVAILABLE.toString(), available);
         edit.apply();
     }
 
@@ -440,9 +440,9 @@ public class Configs extends SConfigsBase {
         return sSp.getInt(CFG.LAST_NOFITY_TIME.toString(), 0);
     }
 
-    public static void setLastNotifyTime(int timeInHour) {
+    public static void setLastNotifyTime(int epochTime) {
         SharedPreferences.Editor edit = sSp.edit();
-        edit.putInt(CFG.LAST_NOFITY_TIME.toString(), timeInHour);
+        edit.putInt(CFG.LAST_NOFITY_TIME.toString(), epochTime);
         edit.apply();
     }
 
@@ -450,9 +450,9 @@ public class Configs extends SConfigsBase {
         return sSp.getInt(CFG.WEEKLY_REPORT_NOTIFY_DATE.toString(), 0);
     }
 
-    public static void setWeeklyReportNotifyDate(int dateInSecond) {
+    public static void setWeeklyReportNotifyDate(int depoch) {
         SharedPreferences.Editor edit = sSp.edit();
-        edit.putInt(CFG.WEEKLY_REPORT_NOTIFY_DATE.toString(), dateInSecond);
+        edit.putInt(CFG.WEEKLY_REPORT_NOTIFY_DATE.toString(), depoch);
         edit.apply();
     }
 

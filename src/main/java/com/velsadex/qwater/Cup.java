@@ -138,8 +138,8 @@ class Cup {
      * Every non-negative id gets the same background. A negative id gives 0, meaning no
      * background.
      */
-    static int getBgDrawableRes(int resId) {
-        if (resId < 0) return 0;
+    static int getBgDrawableRes(int iconId) {
+        if (iconId < 0) return 0;
         return R.drawable.img_cup_bg;
     }
 

@@ -257,7 +257,7 @@ class DataController extends SDCBase {
         log("removeRecord list " + list.size());
         for(HashMap<String,String> map : list) {
             try {
-                int idNowUse = Integer.parseInt(mapGet(map,"id"));
+                int recordId = Integer.parseInt(mapGet(map,"id"));
                 int daySumNow = Integer.parseInt(mapGet(map,"daySum"));
                 // Rows whose daySum is not above ml are left as they are, so a daySum never drops
                 // to zero or below.
@@ -266,7 +266,7 @@ class DataController extends SDCBase {
                     mapUpdate.put("daySum",""+(daySumNow-ml));
 
                     synchronized (this) {
-                        mDb.table(TBL_RECORDS).where("id", "=", "" + idNowUse).update(mapUpdate);
+                        mDb.table(TBL_RECORDS).where("id", "=", "" + recordId).update(mapUpdate);
                     }
                 }
             } catch (Exception e) {
@@ -276,20 +276,20 @@ class DataController extends SDCBase {
     }
 
     /**
-     * A goal of zero or less returns -1 before the division, so callers must treat -1 as no level
+     * Zero days or less returns -1 before the division, so callers must treat -1 as no level
      * rather than as an index.
      */
-    static int getWaterBalanceLevel(int todayTotal, int todayGoal) {
-        if(todayGoal <= 0) {
+    static int getWaterBalanceLevel(int totalMl, int days) {
+        if(days <= 0) {
             return -1;
         }
-        int percent = todayTotal / todayGoal;
-        if(percent < 1000) {
+        int avgMl = totalMl / days;
+        if(avgMl < 1000) {
             return 0;
-        } else if(percent < 2000) {
+        } else if(avgMl < 2000) {
             return 1;
         }
-        return 2 + (percent - 2000) / 500;
+        return 2 + (avgMl - 2000) / 500;
     }
 
     int getTotalDays() {

@@ -340,31 +340,31 @@ public class DrinkDialog extends SDialogBase {
 
         // pick one of the tips by the current time
         int currentTip = SDateTime.getEpochTime() % TIP_TOTAL;
-        int title;
+        int tipResId;
         // The remainder 0 to 5 picks tip1 to tip6. For example, epoch 1000003 gives 1, which picks
         // tip2. Any other value, such as a negative remainder, falls to tip1.
         switch (currentTip) {
             case 1:
-                title = R.string.tip2;
+                tipResId = R.string.tip2;
                 break;
             case 2:
-                title = R.string.tip3;
+                tipResId = R.string.tip3;
                 break;
             case 3:
-                title = R.string.tip4;
+                tipResId = R.string.tip4;
                 break;
             case 4:
-                title = R.string.tip5;
+                tipResId = R.string.tip5;
                 break;
             case 5:
-                title = R.string.tip6;
+                tipResId = R.string.tip6;
                 break;
             case 0:
             default:
-                title = R.string.tip1;
+                tipResId = R.string.tip1;
         }
 
-        tvTip.setText(dialog.getContext().getString(R.string.tip) + ": " + dialog.getContext().getString(title));
+        tvTip.setText(dialog.getContext().getString(R.string.tip) + ": " + dialog.getContext().getString(tipResId));
 
         if (mOnEventListener != null) {
             // The listener's result picks the goal image or the drop image. With no listener, the

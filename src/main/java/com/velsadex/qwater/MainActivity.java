@@ -226,15 +226,15 @@ public class MainActivity extends STabsActivityBase {
         mHandler.postDelayed(mRunnableUploadParams, 1000);
     }
 
-    void updateTopButton(int iconId, String description) {
-        // Tabs 0 to 2 share one icon and description. Tab 3 keeps its share button.
-        setTopButton(0, iconId, 0, description, null);
-        setTopButton(1, iconId, 0, description, null);
-        setTopButton(2, iconId, 0, description, null);
+    void updateTopButton(int iconId, String url) {
+        // Tabs 0 to 2 share one icon and url. Tab 3 keeps its share button.
+        setTopButton(0, iconId, 0, url, null);
+        setTopButton(1, iconId, 0, url, null);
+        setTopButton(2, iconId, 0, url, null);
     }
 
-    void rdmRegister(int area, int tag) {
-        rdm.register(area, tag);
+    void rdmRegister(int area, int viewId) {
+        rdm.register(area, viewId);
     }
 
     private void registerBasicReceiver() {

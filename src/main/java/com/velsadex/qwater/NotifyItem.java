@@ -78,7 +78,7 @@ public class NotifyItem extends SListViewItem {
     }
 
     public interface EventHandler {
-        void onClick(NotifyItem view);
-        void onRemoveClick(NotifyItem view);
+        void onClick(NotifyItem item);
+        void onRemoveClick(NotifyItem item);
     }
 }

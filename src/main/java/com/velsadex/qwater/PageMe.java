@@ -40,20 +40,20 @@ public class PageMe extends SPageFragmentBase {
         MainActivity activity = (MainActivity) getHost();
         if (activity == null) return;
 
-        SLogin.init(this, SQqSdk.getInstance(activity), (mAccParams) -> {
-            Params.accParamsUpdated(activity, mAccParams);
+        SLogin.init(this, SQqSdk.getInstance(activity), (accParams) -> {
+            Params.accParamsUpdated(activity, accParams);
         });
 
-        TextView tvVer = (TextView) findViewById(R.id.tv_me_ver);
+        TextView tvVer = findViewById(R.id.tv_me_ver);
         SActivityBase act = (SActivityBase) getActivity();
         // Falls back to the "n/a" string when the fragment has no activity.
         tvVer.setText(act != null ? SAppInfo.getVer(act) : getString(R.string.slib_na));
 
         activity.rdmRegister(65536, R.id.rdtv_me_faq);
         activity.rdmRegister(131072, R.id.rdtv_me_authors_works);
-        SRedDotTextView rdTvFaq = (SRedDotTextView) findViewById(R.id.rdtv_me_faq);
+        SRedDotTextView rdTvFaq = findViewById(R.id.rdtv_me_faq);
         rdTvFaq.setText(getString(R.string.slib_faq), 16, R.color.colorMajorText);
-        SRedDotTextView rdTvAuthorsWorks = (SRedDotTextView) findViewById(R.id.rdtv_me_authors_works);
+        SRedDotTextView rdTvAuthorsWorks = findViewById(R.id.rdtv_me_authors_works);
         rdTvAuthorsWorks.setText(getString(R.string.slib_authors_works), 16, R.color.colorMajorText);
 
         View.OnClickListener frameClick = (v) -> {
@@ -92,7 +92,7 @@ public class PageMe extends SPageFragmentBase {
 
         // The switcher shows side B when notifications are on. The listener stores the inverse of
         // its side value, so false is read as on.
-        SImageSwitcher notifySwitcher = (SImageSwitcher) findViewById(R.id.sis_me_notify);
+        SImageSwitcher notifySwitcher = findViewById(R.id.sis_me_notify);
         if (Configs.isNotificationOn()) {
             notifySwitcher.setToSideB();
         } else {
@@ -104,15 +104,15 @@ public class PageMe extends SPageFragmentBase {
             activity.uploadParams();
         });
 
-        SImageSwitcher notifyWindowSwitcher = (SImageSwitcher) findViewById(R.id.sis_me_notification_window);
+        SImageSwitcher notifyWindowSwitcher = findViewById(R.id.sis_me_notification_window);
         // The host is read again inside the listener because the fragment may have been detached
         // by then. The service is restarted so that it picks up the new window setting.
         notifyWindowSwitcher.setOnSideChangedListener((side) -> {
             Configs.setNotificationWindowOn(!side);
-            MainActivity act0 = (MainActivity) getHost();
-            if (act0 == null) return;
-            act0.uploadParams();
-            MainService.start(act0);
+            MainActivity mainActivity = (MainActivity) getHost();
+            if (mainActivity == null) return;
+            mainActivity.uploadParams();
+            MainService.start(mainActivity);
         });
     }
 
@@ -122,7 +122,7 @@ public class PageMe extends SPageFragmentBase {
         SLogin.onResume((MainActivity) getHost());
         // The window switch is set here rather than in init. The service can turn the setting off
         // through its stop action, and the new state must show on the next refresh.
-        SImageSwitcher notifyWindowSwitcher = (SImageSwitcher) findViewById(R.id.sis_me_notification_window);
+        SImageSwitcher notifyWindowSwitcher = findViewById(R.id.sis_me_notification_window);
         if (Configs.isNotificationWindowOn()) {
             notifyWindowSwitcher.setToSideB();
         } else {
@@ -151,47 +151,47 @@ public class PageMe extends SPageFragmentBase {
             // Slot positions map to user indexes through getChildUserIndex, so slot order need not
             // match user order.
             index = Configs.getChildUserIndex(0);
-            ivIcon = (ImageView) findViewById(R.id.iv_me_child1);
+            ivIcon = findViewById(R.id.iv_me_child1);
             ivIcon.setVisibility(View.VISIBLE);
             ivIcon.setImageResource(Configs.getChildIconTResId(Configs.getChildIcon(index)));
         } else {
-            ivIcon = (ImageView) findViewById(R.id.iv_me_child1);
+            ivIcon = findViewById(R.id.iv_me_child1);
             ivIcon.setVisibility(View.GONE);
         }
 
         if (num >= 2) {
             index = Configs.getChildUserIndex(1);
-            ivIcon = (ImageView) findViewById(R.id.iv_me_child2);
+            ivIcon = findViewById(R.id.iv_me_child2);
             ivIcon.setVisibility(View.VISIBLE);
             ivIcon.setImageResource(Configs.getChildIconTResId(Configs.getChildIcon(index)));
         } else {
-            ivIcon = (ImageView) findViewById(R.id.iv_me_child2);
+            ivIcon = findViewById(R.id.iv_me_child2);
             ivIcon.setVisibility(View.GONE);
         }
 
         if (num >= 3) {
             index = Configs.getChildUserIndex(2);
-            ivIcon = (ImageView) findViewById(R.id.iv_me_child3);
+            ivIcon = findViewById(R.id.iv_me_child3);
             ivIcon.setVisibility(View.VISIBLE);
             ivIcon.setImageResource(Configs.getChildIconTResId(Configs.getChildIcon(index)));
         } else {
-            ivIcon = (ImageView) findViewById(R.id.iv_me_child3);
+            ivIcon = findViewById(R.id.iv_me_child3);
             ivIcon.setVisibility(View.GONE);
         }
     }
 
     private void updateNotify() {
-        SImageSwitcher notifySwitcher = (SImageSwitcher) findViewById(R.id.sis_me_notify);
+        SImageSwitcher notifySwitcher = findViewById(R.id.sis_me_notify);
         if (Configs.isNotificationOn()) {
             notifySwitcher.setToSideB();
         } else {
             notifySwitcher.setToSideA();
         }
 
-        TextView tvWay  = (TextView) findViewById(R.id.tv_me_notify_way);
+        TextView tvWay  = findViewById(R.id.tv_me_notify_way);
         tvWay.setText(getString(Configs.getNotifyWayName(Configs.getNotifyWays())));
 
-        TextView tvTone = (TextView) findViewById(R.id.tv_me_notify_tone);
+        TextView tvTone = findViewById(R.id.tv_me_notify_tone);
         tvTone.setText(getString(Configs.getToneName(Configs.getTone())));
     }
 

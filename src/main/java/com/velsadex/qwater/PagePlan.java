@@ -39,7 +39,7 @@ public class PagePlan extends SPageFragmentBase {
 
         mDc = DataController.getInstance(activity);
 
-        mUsv = (UserSelView) findViewById(R.id.usv_plan_user_sel);
+        mUsv = findViewById(R.id.usv_plan_user_sel);
         mUsv.setup(activity, findViewById(R.id.lay_plan_body));
         // Changing the user reloads both the goal and that user's reminders.
         mUsv.setEventHandler((user) -> {
@@ -62,7 +62,7 @@ public class PagePlan extends SPageFragmentBase {
             mUsv.hide();
         });
 
-        TextView tvGoal = (TextView) findViewById(R.id.tv_plan_goal);
+        TextView tvGoal = findViewById(R.id.tv_plan_goal);
         tvGoal.setTypeface(Configs.getFont(activity, Configs.FONT_TITLE_NUMBER));
     }
 
@@ -91,7 +91,7 @@ public class PagePlan extends SPageFragmentBase {
     }
 
     private void updateGoal() {
-        TextView tvGoal = (TextView) findViewById(R.id.tv_plan_goal);
+        TextView tvGoal = findViewById(R.id.tv_plan_goal);
         tvGoal.setText(getString(R.string.everyday_goal) + " "
                 + Configs.getCurUserGoal() + " " + getString(R.string.ml));
     }
@@ -105,7 +105,7 @@ public class PagePlan extends SPageFragmentBase {
         log("mItemList.size() " + mItemList.size());
         setupEventHandler();
 
-        SListView slvList = (SListView) findViewById(R.id.slv_plan_list);
+        SListView slvList = findViewById(R.id.slv_plan_list);
         slvList.setScrollHandler(new SListView.ScrollHandler() {
             @Override
             public void onStartScroll(SListView listView) {
@@ -131,8 +131,8 @@ public class PagePlan extends SPageFragmentBase {
         for (SListViewItem item : mItemList) {
             ((NotifyItem) item).setEventHandler(new NotifyItem.EventHandler() {
                 @Override
-                public void onClick(NotifyItem view) {
-                    int clock = view.clock;
+                public void onClick(NotifyItem notifyItem) {
+                    int clock = notifyItem.clock;
                     // A negative clock marks the add row, so the picker opens at the current time.
                     if (clock < 0) {
                         long epochTime = SDateTime.getEpochTime();
@@ -144,14 +144,14 @@ public class PagePlan extends SPageFragmentBase {
                     int hour = clock / 60;
                     int min = clock % 60;
                     if (activity != null) {
-                        STimePickerDlg.showDialog(activity, hour, min, (hour1, min1) -> {
-                            int newClock = hour1 * 60 + min1;
+                        STimePickerDlg.showDialog(activity, hour, min, (newHour, newMin) -> {
+                            int newClock = newHour * 60 + newMin;
                             // The add row creates a new reminder. An existing row replaces its old
                             // clock value with the new one.
-                            if (view.clock < 0) {
+                            if (notifyItem.clock < 0) {
                                 mDc.addNotify(newClock);
                             } else {
-                                mDc.updateNotify(newClock, view.clock);
+                                mDc.updateNotify(newClock, notifyItem.clock);
                             }
                             updateNotifications();
                         });
@@ -160,10 +160,10 @@ public class PagePlan extends SPageFragmentBase {
                 }
 
                 @Override
-                public void onRemoveClick(NotifyItem view) {
+                public void onRemoveClick(NotifyItem notifyItem) {
                     // The clock is captured now, so the removal uses the value from when the
                     // dialog opened.
-                    int clock = view.clock;
+                    int clock = notifyItem.clock;
                     if (activity != null) {
                         SPromptWindow promptWindow = new SPromptWindow(activity);
                         promptWindow.setupButtons(getString(R.string.slib_ok), 1,

@@ -192,8 +192,8 @@ public class PageRecords extends SPageFragmentBase {
 		// Subtracting today's weekday index from today's day number gives the day number the week
 		// queries below take as the week's start.
 		int depoch = SDateTime.getDepoch(0);
-		int today = SDateTime.getDepochWeekday(depoch);
-		int monday = depoch - today;
+		int weekday = SDateTime.getDepochWeekday(depoch);
+		int monday = depoch - weekday;
 
 		int cnt;
 		String str;

@@ -224,12 +224,12 @@ public class PageToday extends SPageFragmentBase {
 				}
 
 				@Override
-				public void onDismiss(int result, final Cup cup) {
-					// 1 edits the cup and keeps mCurBtnIndex for the editor callback. 2 opens the
-					// content screen. Any other result drops the pending index.
-					if (result == DrinkDialog.CAUSE_TO_EDIT) {
+				public void onDismiss(int cause, final Cup cup) {
+					// CAUSE_TO_EDIT edits the cup and keeps mCurBtnIndex for the editor callback.
+					// CAUSE_TO_TIPS opens the content screen. Any other cause drops the pending index.
+					if (cause == DrinkDialog.CAUSE_TO_EDIT) {
 						openSetCupDialog(cup);
-					} else if (result == DrinkDialog.CAUSE_TO_TIPS) {
+					} else if (cause == DrinkDialog.CAUSE_TO_TIPS) {
 						openContentActivity();
 					} else {
 						mCurBtnIndex = -1;

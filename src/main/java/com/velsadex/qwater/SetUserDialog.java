@@ -272,8 +272,8 @@ public class SetUserDialog extends SDialogBase {
             }
             final int iconIndex = i;
             ivIcons[i].setOnClickListener(view -> {
-                String title1 = view.getContext().getString(Configs.getChildTitleResId(iconIndex));
-                tvTitle.setText(title1);
+                String title = view.getContext().getString(Configs.getChildTitleResId(iconIndex));
+                tvTitle.setText(title);
                 // Each icon tap is saved and uploaded at once, then the page is redrawn with the
                 // new selection.
                 Configs.setChildIcon(mEditChildIndex, iconIndex);

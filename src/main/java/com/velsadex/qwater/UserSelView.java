@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import com.velsadex.slib.info.SUserAcc;
 import com.velsadex.slib.utils.SScreen;
-import com.velsadex.slib.widget.SImageButton;
 import com.velsadex.slib.widget.SOnEffectPlaying;
 import com.velsadex.slib.widget.STipTextView;
 
@@ -93,10 +92,10 @@ public class UserSelView extends LinearLayout {
     private void setupViews() {
         mTtvTip = findViewById(R.id.usl_ttv_name);
 
-        ((SImageButton) findViewById(R.id.usl_sib_icon)).setOnClickListener(v -> selectUser(0));
-        ((SImageButton) findViewById(R.id.usl_sib_icon1)).setOnClickListener(v -> selectUser(1));
-        ((SImageButton) findViewById(R.id.usl_sib_icon2)).setOnClickListener(v -> selectUser(2));
-        ((SImageButton) findViewById(R.id.usl_sib_icon3)).setOnClickListener(v -> selectUser(3));
+        findViewById(R.id.usl_sib_icon).setOnClickListener(v -> selectUser(0));
+        findViewById(R.id.usl_sib_icon1).setOnClickListener(v -> selectUser(1));
+        findViewById(R.id.usl_sib_icon2).setOnClickListener(v -> selectUser(2));
+        findViewById(R.id.usl_sib_icon3).setOnClickListener(v -> selectUser(3));
 
         update();
     }
@@ -191,7 +190,7 @@ public class UserSelView extends LinearLayout {
         }
         mIsShowing = true;
 
-        final ObjectAnimator aniHeight;
+        final ObjectAnimator aniStrip;
 
         if (mAnimatorSet != null) {
             mAnimatorSet.cancel();
@@ -205,19 +204,19 @@ public class UserSelView extends LinearLayout {
         mAnimatorSet = new AnimatorSet();
         Collection<Animator> set = new ArrayList<>();
 
-        aniHeight = new ObjectAnimator();
-        aniHeight.setTarget(this);
-        aniHeight.setPropertyName("translationY");
+        aniStrip = new ObjectAnimator();
+        aniStrip.setTarget(this);
+        aniStrip.setPropertyName("translationY");
         mTargetY = 0f;
-        aniHeight.setFloatValues(getTranslationY(), mTargetY);
-        set.add(aniHeight);
+        aniStrip.setFloatValues(getTranslationY(), mTargetY);
+        set.add(aniStrip);
 
         if (mViewBody != null) {
-            ObjectAnimator aniHeight1 = new ObjectAnimator();
-            aniHeight1.setTarget(mViewBody);
-            aniHeight1.setPropertyName("translationY");
-            aniHeight1.setFloatValues(mViewBody.getTranslationY(), mTargetY + SScreen.dpToPx(HEIGHT_IN_DP));
-            set.add(aniHeight1);
+            ObjectAnimator aniBody = new ObjectAnimator();
+            aniBody.setTarget(mViewBody);
+            aniBody.setPropertyName("translationY");
+            aniBody.setFloatValues(mViewBody.getTranslationY(), mTargetY + SScreen.dpToPx(HEIGHT_IN_DP));
+            set.add(aniBody);
         }
 
         mAnimatorSet.setInterpolator(new DecelerateInterpolator(1.5f));
@@ -245,7 +244,7 @@ public class UserSelView extends LinearLayout {
 
         mIsShowing = false;
 
-        final ObjectAnimator aniHeight;
+        final ObjectAnimator aniStrip;
 
         if (mAnimatorSet != null) {
             mAnimatorSet.cancel();
@@ -255,19 +254,19 @@ public class UserSelView extends LinearLayout {
         mAnimatorSet = new AnimatorSet();
         Collection<Animator> set = new ArrayList<>();
 
-        aniHeight = new ObjectAnimator();
-        aniHeight.setTarget(this);
-        aniHeight.setPropertyName("translationY");
+        aniStrip = new ObjectAnimator();
+        aniStrip.setTarget(this);
+        aniStrip.setPropertyName("translationY");
         mTargetY = -SScreen.dpToPx(HEIGHT_IN_DP);
-        aniHeight.setFloatValues(getTranslationY(), mTargetY);
-        set.add(aniHeight);
+        aniStrip.setFloatValues(getTranslationY(), mTargetY);
+        set.add(aniStrip);
 
         if (mViewBody != null) {
-            ObjectAnimator aniHeight1 = new ObjectAnimator();
-            aniHeight1.setTarget(mViewBody);
-            aniHeight1.setPropertyName("translationY");
-            aniHeight1.setFloatValues(mViewBody.getTranslationY(), mTargetY + SScreen.dpToPx(HEIGHT_IN_DP));
-            set.add(aniHeight1);
+            ObjectAnimator aniBody = new ObjectAnimator();
+            aniBody.setTarget(mViewBody);
+            aniBody.setPropertyName("translationY");
+            aniBody.setFloatValues(mViewBody.getTranslationY(), mTargetY + SScreen.dpToPx(HEIGHT_IN_DP));
+            set.add(aniBody);
         }
 
         mAnimatorSet.setInterpolator(new DecelerateInterpolator(1.5f));

@@ -88,20 +88,20 @@ public abstract class SDCBase {
 
     /** One query on one table: where() values are bound as parameters, raw conditions kept. */
     public static class Query {
-        private final SQLiteDatabase mSql;
+        private final SQLiteDatabase mDatabase;
         private final String mTable;
         private final List<String> mConds = new ArrayList<>();
         private final List<String> mArgs = new ArrayList<>();
         private String mOrderBy = null;
         private boolean mDistinct = false;
 
-        Query(SQLiteDatabase sql, String table) {
-            mSql = sql;
+        Query(SQLiteDatabase database, String table) {
+            mDatabase = database;
             mTable = table;
         }
 
         public Query table(String name) {
-            return new Query(mSql, name);
+            return new Query(mDatabase, name);
         }
 
         public Query where(String col, String op, String value) {
@@ -143,7 +143,7 @@ public abstract class SDCBase {
 
         private List<HashMap<String, String>> select(String[] cols, String limit) {
             List<HashMap<String, String>> list = new ArrayList<>();
-            try (Cursor c = mSql.query(mDistinct, mTable, cols, whereSql(), args(), null, null, mOrderBy, limit)) {
+            try (Cursor c = mDatabase.query(mDistinct, mTable, cols, whereSql(), args(), null, null, mOrderBy, limit)) {
                 while (c.moveToNext()) {
                     HashMap<String, String> map = new HashMap<>();
                     for (int i = 0; i < c.getColumnCount(); i++) {
@@ -157,7 +157,7 @@ public abstract class SDCBase {
 
         private int aggregate(String expr) {
             String where = whereSql();
-            try (Cursor c = mSql.rawQuery("SELECT " + expr + " FROM " + mTable + (where == null ? "" : " WHERE " + where), args())) {
+            try (Cursor c = mDatabase.rawQuery("SELECT " + expr + " FROM " + mTable + (where == null ? "" : " WHERE " + where), args())) {
                 return c.moveToFirst() ? c.getInt(0) : 0;
             }
         }
@@ -189,25 +189,25 @@ public abstract class SDCBase {
         }
 
         public long insert(HashMap<String, String> map) {
-            return mSql.insert(mTable, null, toValues(map, true));
+            return mDatabase.insert(mTable, null, toValues(map, true));
         }
 
         public void insert(List<HashMap<String, String>> list) {
-            mSql.beginTransaction();
+            mDatabase.beginTransaction();
             try {
-                for (HashMap<String, String> map : list) mSql.insert(mTable, null, toValues(map, true));
-                mSql.setTransactionSuccessful();
+                for (HashMap<String, String> map : list) mDatabase.insert(mTable, null, toValues(map, true));
+                mDatabase.setTransactionSuccessful();
             } finally {
-                mSql.endTransaction();
+                mDatabase.endTransaction();
             }
         }
 
         public int update(HashMap<String, String> map) {
-            return mSql.update(mTable, toValues(map, false), whereSql(), args());
+            return mDatabase.update(mTable, toValues(map, false), whereSql(), args());
         }
 
         public int delete() {
-            return mSql.delete(mTable, whereSql(), args());
+            return mDatabase.delete(mTable, whereSql(), args());
         }
     }
 

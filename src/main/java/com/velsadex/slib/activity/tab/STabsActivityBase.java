@@ -229,7 +229,7 @@ public abstract class STabsActivityBase extends SActivityBase {
             mCurPageIndex = mTabPageInfos.length - 1;
         }
         STabPageInfo info = mTabPageInfos[mCurPageIndex];
-        TextView titleView = (TextView) findViewById(R.id.slib_avt_tv_title);
+        TextView titleView = findViewById(R.id.slib_avt_tv_title);
         titleView.setText(getString(info.titleResId));
         int color = ContextCompat.getColor(this, info.titleColorResId);
         findViewById(R.id.slib_avt_lay_title).setBackgroundColor(color);
@@ -316,16 +316,16 @@ public abstract class STabsActivityBase extends SActivityBase {
     }
 
     /**
-     * The title bar's button for a page: the icon; with icon 0 and a non-empty description, the
-     * image at that url; neither hides it. A tap goes to the page's onTopBtnClick(); listener
+     * The title bar's button for a page: the icon; with icon 0 and a non-empty url, the image
+     * at that url; neither hides it. A tap goes to the page's onTopBtnClick(); listener
      * is not used.
      */
-    public void setTopButton(int page, int iconResId, int bgResId, String description,
+    public void setTopButton(int page, int iconResId, int bgResId, String url,
                              View.OnClickListener listener) {
         if (page < 0 || page >= mTabPageInfos.length) return;
         mTopIconIds[page] = iconResId;
         mTopBgIds[page] = bgResId;
-        mTopUrls[page] = description;
+        mTopUrls[page] = url;
         if (page == mCurPageIndex) updateTopButton();
     }
 

@@ -180,17 +180,17 @@ public class SCalendarCellView extends View {
      * A null bound leaves that side open, and both bounds are inclusive.
      */
     public boolean inRange(int depoch) {
-        boolean between1 = true;
-        boolean between2 = true;
+        boolean notBeforeMin = true;
+        boolean notAfterMax = true;
 
         if (!STimestamp.isDepNull(mMinDepoch))
             if (depoch < mMinDepoch)
-                between1 = false;
+                notBeforeMin = false;
         if (!STimestamp.isDepNull(mMaxDepoch))
             if (depoch > mMaxDepoch)
-                between2 = false;
+                notAfterMax = false;
 
-        return (between1 && between2);
+        return (notBeforeMin && notAfterMax);
     }
 
     public boolean isWeekMode() {
@@ -225,8 +225,8 @@ public class SCalendarCellView extends View {
     }
 
     public boolean isToday(int depoch) {
-        int toDay = STimestamp.getDepoch();
-        return (toDay == depoch);
+        int today = STimestamp.getDepoch();
+        return (today == depoch);
     }
 
     public void setDepochSel(int depoch) {
