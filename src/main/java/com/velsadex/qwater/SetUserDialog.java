@@ -62,11 +62,6 @@ public class SetUserDialog extends SDialogBase {
             mEditChildIndex = Configs.getChildUserIndex(1);
             update(dlg);
         });
-        dlg.findViewById(R.id.usr_dlg_lay_child2).setOnClickListener(v -> {
-            mCurPage = 1;
-            mEditChildIndex = Configs.getChildUserIndex(1);
-            update(dlg);
-        });
         dlg.findViewById(R.id.usr_dlg_lay_child3).setOnClickListener(v -> {
             mCurPage = 1;
             mEditChildIndex = Configs.getChildUserIndex(2);
