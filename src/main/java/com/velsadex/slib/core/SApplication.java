@@ -19,8 +19,8 @@ import com.velsadex.slib.info.SUserAcc;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loads the configs and the notify sounds and enqueues the app's periodic notify work. WorkManager is configured here
- * (Configuration.Provider) instead of through androidx.startup.
+ * Loads the configs and the notify sounds and enqueues the app's periodic notify work.
+ * WorkManager is configured here (Configuration.Provider) instead of through androidx.startup.
  */
 public abstract class SApplication extends Application implements Configuration.Provider {
     private static final String TAG = "SApplication";
